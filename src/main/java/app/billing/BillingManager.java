@@ -73,7 +73,7 @@ public class BillingManager implements k {
                 if (callback != null) {
                     g result = new g();
                     result.a = 6;
-                    ((PurchaseResponseHandler) callback).onPurchaseFailed(result, purchase);
+                    ((PurchaseResponseHandler) callback).onPurchaseError(result, purchase);
                 }
             } else if (!purchase.c.optBoolean("acknowledged", true)) {
                 if (consumableSkus.contains(purchase.c.optString("productId"))) {
@@ -93,7 +93,7 @@ public class BillingManager implements k {
                         public void a(g result, String pt) {
                             Log.i("BillingClientManager", Helpers.newBuilder("onConsumeResponse() ResponseCode : ").append(result.a).toString());
                             if (callback != null) {
-                                ((PurchaseResponseHandler) callback).onPurchaseResult(result, purchase);
+                                ((PurchaseResponseHandler) callback).onPurchaseUpdated(result, purchase);
                             }
                         }
                     };
@@ -125,7 +125,7 @@ public class BillingManager implements k {
                         public void a(g result) {
                             Log.i("BillingClientManager", Helpers.newBuilder("onAcknowledgePurchaseResponse() ResponseCode : ").append(result.a).toString());
                             if (callback != null) {
-                                ((PurchaseResponseHandler) callback).onPurchaseResult(result, purchase);
+                                ((PurchaseResponseHandler) callback).onPurchaseUpdated(result, purchase);
                             }
                         }
                     });
@@ -135,7 +135,7 @@ public class BillingManager implements k {
                 // acknowledged flag. The callback gets code 6.
                 g result = new g();
                 result.a = 6;
-                ((PurchaseResponseHandler) callback).onPurchaseFailed(result, purchase);
+                ((PurchaseResponseHandler) callback).onPurchaseError(result, purchase);
             }
         } catch (Exception e1) {
             // Failures, including a missing token, are only printed. The callback is not told.
@@ -153,7 +153,7 @@ public class BillingManager implements k {
                 handlePurchase(purchase, purchaseCallback);
             }
         } else if (purchaseCallback != null) {
-            ((PurchaseResponseHandler) purchaseCallback).onPurchaseFailed(result, null);
+            ((PurchaseResponseHandler) purchaseCallback).onPurchaseError(result, null);
         }
     }
 

@@ -111,10 +111,10 @@ public class BuyFlowTask implements Runnable
 		// Check what the connected client supports, then request and start the buy intent
 		if(!client.b())
 		{
-			// No intent is requested: v.m goes straight to BillingManager.onPurchasesUpdated2 with
+			// No intent is requested: v.m goes straight to BillingManager.b with
 			// a null purchase list.
 			result = v.m;
-			((BillingManager)client.d.b.a).onPurchasesUpdated2(result, null);
+			((BillingManager)client.d.b.a).b(result, null);
 		}
 		else
 		{
@@ -129,7 +129,7 @@ public class BuyFlowTask implements Runnable
 			{
 				c.d.b.a.g.g.a_2.b("BillingClient", "Current client doesn't support subscriptions.");
 				result = v.o;
-				((BillingManager)client.d.b.a).onPurchasesUpdated2(result, null);
+				((BillingManager)client.d.b.a).b(result, null);
 			}
 			else
 			{
@@ -137,7 +137,7 @@ public class BuyFlowTask implements Runnable
 				if((launchBillingFlowParams.c != null) && !client.i) {
 					c.d.b.a.g.g.a_2.b("BillingClient", "Current client doesn't support subscriptions update.");
 					result = v.p;
-					((BillingManager)client.d.b.a).onPurchasesUpdated2(result, null);
+					((BillingManager)client.d.b.a).b(result, null);
 				}
 				else
 				{
@@ -153,13 +153,13 @@ public class BuyFlowTask implements Runnable
 					{
 						c.d.b.a.g.g.a_2.b("BillingClient", "Current client doesn't support extra params for buy intent.");
 						result = v.g;
-						((BillingManager)client.d.b.a).onPurchasesUpdated2(result, null);
+						((BillingManager)client.d.b.a).b(result, null);
 					}
 					else if(skuList.size() > 1 && !client.p)
 					{
 						c.d.b.a.g.g.a_2.b("BillingClient", "Current client doesn't support multi-item purchases.");
 						result = v.q;
-						((BillingManager)client.d.b.a).onPurchasesUpdated2(result, null);
+						((BillingManager)client.d.b.a).b(result, null);
 					}
 					else
 					{
@@ -274,7 +274,7 @@ public class BuyFlowTask implements Runnable
 									if(!client.n)
 									{
 										result = v.h;
-										((BillingManager)client.d.b.a).onPurchasesUpdated2(result, null);
+										((BillingManager)client.d.b.a).b(result, null);
 										break launch;
 									}
 									extraParams.putStringArrayList("SKU_OFFER_ID_TOKEN_LIST", offerIdTokens);
@@ -365,7 +365,7 @@ public class BuyFlowTask implements Runnable
 									result = new c.a.a.a.g();
 									result.a = responseCode;
 									// A non-zero code is wrapped in a new g and passed to
-									// client.f, not to onPurchasesUpdated2 directly.
+									// client.f, not to BillingManager.b directly.
 									client.f(result);
 								}
 								else
@@ -386,14 +386,14 @@ public class BuyFlowTask implements Runnable
 								// "Time out".
 								c.d.b.a.g.g.a_2.b("BillingClient", new StringBuilder(length + 68).append("Time out while launching billing flow: ; for sku: ").append(str).append("; try to reconnect").toString());
 								result = v.n;
-								((BillingManager)client.d.b.a).onPurchasesUpdated2(result, null);
+								((BillingManager)client.d.b.a).b(result, null);
 							}
 							catch(Exception e)
 							{
 								int length = String.valueOf(str).length();
 								c.d.b.a.g.g.a_2.b("BillingClient", new StringBuilder(length + 69).append("Exception while launching billing flow: ; for sku: ").append(str).append("; try to reconnect").toString());
 								result = v.m;
-								((BillingManager)client.d.b.a).onPurchasesUpdated2(result, null);
+								((BillingManager)client.d.b.a).b(result, null);
 							}
 						}
 					}

@@ -60,7 +60,7 @@ public class SkuQueryCallback implements l
 		BillingManager.PurchaseCallback skuListener = this.listener;
 		if(skuListener != null)
 		{
-			((PurchaseResponseHandler)skuListener).onPurchaseResult(billingResult, null);
+			((PurchaseResponseHandler)skuListener).onPurchaseUpdated(billingResult, null);
 		}
 	}
 }

@@ -102,8 +102,8 @@ import java.util.Locale;
 import java.util.Objects;
 
 public class CameraFragment extends Fragment
-        implements ConfOkCancelDialog.IConfOkCancelDialog,
-        SingleChoiceDialog.ISingleChoiceDialog
+        implements ConfOkCancelDialog.OkCancelListener,
+        SingleChoiceDialog.SingleChoiceListener
 {
 
     /**
@@ -545,7 +545,7 @@ public class CameraFragment extends Fragment
 
         if (savedInstanceState == null) {
             MyApp app = this.app;
-            ConsentHelper util = app != null ? app.util : null;
+            ConsentHelper util = app != null ? app.consentHelper : null;
             if (util != null) {
                 int ratio = 1;
                 try {
@@ -961,7 +961,7 @@ public class CameraFragment extends Fragment
                 int ratio = setRatio(-1);
                 MyApp app = CameraFragment.this.app;
                 ConsentHelper util =
-                    app != null ? app.util : null;
+                    app != null ? app.consentHelper : null;
                 if (util != null) {
                     util.saveString(
                         "MAG_RATIO",
@@ -1058,14 +1058,14 @@ public class CameraFragment extends Fragment
 
                 MyApp app = CameraFragment.this.app;
                 if (app != null) {
-                    // When isSubscribed(true) is true the ad view is GONE and no ad is requested.
+                    // When shouldSkipAds(true) is true the ad view is GONE and no ad is requested.
                     // A new request goes out only when that state changes or the last load failed.
-                    boolean newHidden = app.isSubscribed(true);
+                    boolean newHidden = app.shouldSkipAds(true);
                     if (newHidden != hidden || adFailed) {
                         adFailed = false;
                         if (!newHidden) {
                             // リクエスト
-                            adView.loadAd(CameraFragment.this.app.util.createAdRequest());
+                            adView.loadAd(CameraFragment.this.app.consentHelper.createAdRequest());
                         }
                         adView.setVisibility(newHidden ? View.GONE : View.VISIBLE);
                     }
@@ -1177,16 +1177,16 @@ public class CameraFragment extends Fragment
         try {
             MyApp app = this.app;
             ConsentHelper util =
-                app != null ? app.util : null;
+                app != null ? app.consentHelper : null;
             // The prompt needs all of these: a util, no subscription, a non-empty "review_date",
             // and an elapsed "subscription_check" interval. If any fails, it falls through to
             // scheduling the next check.
-            if (util != null && activity != null && !app.isSubscribed(true)
+            if (util != null && activity != null && !app.shouldSkipAds(true)
                 && !b.s.a_2.a(util.context).getString(
                     "review_date",
                     ""
                 ).isEmpty()
-                && util.isIntervalElapsed(
+                && util.isExpired(
                     "subscription_check",
                     "",
                     60,
@@ -1195,7 +1195,7 @@ public class CameraFragment extends Fragment
                 FragmentManager manager = y();
                 // The tag check stops a second prompt from stacking on one already shown.
                 if (manager.findFragmentByTag("Subscription") == null) {
-                    ConfOkCancelDialog.IConfOkCancelDialog listener = this;
+                    ConfOkCancelDialog.OkCancelListener listener = this;
                     new ConfOkCancelDialog(
                         "Subscription",
                         getString(R.string.subscription_conf_title),
@@ -1740,7 +1740,7 @@ public class CameraFragment extends Fragment
                                     FragmentManager manager = y();
                                     String cameraPermissionTag = "CameraPermission";
                                     if (manager.findFragmentByTag(cameraPermissionTag) == null) {
-                                        ConfOkCancelDialog.IConfOkCancelDialog listener = CameraFragment.this;
+                                        ConfOkCancelDialog.OkCancelListener listener = CameraFragment.this;
 
                                         new ConfOkCancelDialog(
                                             cameraPermissionTag,
@@ -2316,14 +2316,14 @@ public class CameraFragment extends Fragment
     public void onCancelled(@NonNull DialogInterface dialog, String tag) {
         MyApp app = this.app;
         ConsentHelper util =
-            app != null ? app.util : null;
+            app != null ? app.consentHelper : null;
         switch (tag) {
             case "Subscription":
                 try {
                     if (util != null) {
                         Calendar next = Calendar.getInstance();
                         // Every answer to the subscription prompt stores today under
-                        // "subscription_check". That is the key isIntervalElapsed reads, so the
+                        // "subscription_check". That is the key isExpired reads, so the
                         // prompt waits out its interval again.
                         util.saveDate("subscription_check", next);
                     }
@@ -2346,7 +2346,7 @@ public class CameraFragment extends Fragment
     public void onPositive(@NonNull DialogInterface dialog, String tag) {
         MyApp app = this.app;
         ConsentHelper util =
-            app != null ? app.util : null;
+            app != null ? app.consentHelper : null;
         switch (tag) {
             case "Error":
                 try {
@@ -2411,7 +2411,7 @@ public class CameraFragment extends Fragment
     public void onNegative(@NonNull DialogInterface dialog, String tag) {
         MyApp app = this.app;
         ConsentHelper util =
-            app != null ? app.util : null;
+            app != null ? app.consentHelper : null;
         switch (tag) {
             case "Subscription":
                 try {
@@ -2551,7 +2551,7 @@ public class CameraFragment extends Fragment
             }
 
             if (items != null && items.length > 0) {
-                SingleChoiceDialog.ISingleChoiceDialog listener = CameraFragment.this;
+                SingleChoiceDialog.SingleChoiceListener listener = CameraFragment.this;
                 new SingleChoiceDialog(
                     "Filter",
                     getString(R.string.color_filter_title),

@@ -74,9 +74,9 @@ public class HelpFragment extends Fragment {
         app = (MyApp)(activity.getApplication());
         // An ad-free user never loads an ad, so interstitialAd stays null and closing only
         // navigates.
-        if(!app.isAdFree(true)) {
+        if(!app.shouldSkipAds(true)) {
             // インタースティシャル広告の読み込み
-            a_2.a(activity, F(R.string.interstitial_ad_unit_id_help), app.helper.buildAdRequest(),
+            a_2.a(activity, F(R.string.interstitial_ad_unit_id_help), app.consentHelper.createAdRequest(),
                     new c.d.b.a.a.y.b_2() {
                         @Override
                         public void b(Object ad) {

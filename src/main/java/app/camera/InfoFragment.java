@@ -91,9 +91,9 @@ public class InfoFragment extends Fragment {
 
         app = (MyApp)(activity.getApplication());
         // An ad-free user never loads an ad, so closing only navigates.
-        if(!app.isAdFree(true)) {
+        if(!app.shouldSkipAds(true)) {
             // インタースティシャル広告の読み込み
-            a_2.a(activity, F(R.string.interstitial_ad_unit_id_info), app.helper.buildAdRequest(),
+            a_2.a(activity, F(R.string.interstitial_ad_unit_id_info), app.consentHelper.createAdRequest(),
                     new c.d.b.a.a.y.b_2() {
                         @Override
                         public void b(Object ad) {
@@ -145,13 +145,13 @@ public class InfoFragment extends Fragment {
         try{
             MyApp app = this.app;
             if(app != null){
-                ConsentHelper helper = app.helper;
-                if(app.isAdFree(true)) {
+                ConsentHelper helper = app.consentHelper;
+                if(app.shouldSkipAds(true)) {
                     String content = "";
                     try{
-                        // With isAdFree(true) but not isAdFree(false), the end time from
+                        // With shouldSkipAds(true) but not shouldSkipAds(false), the end time from
                         // getRewardPeriod(true) is shown instead of the paid label.
-                        if(!app.isAdFree(false)) {
+                        if(!app.shouldSkipAds(false)) {
                             Calendar rewardPeriod = helper.getRewardPeriod(true);
                             // Numeric date with year plus time of day, in the device locale.
                             content = DateUtils.formatDateTime(activity,
@@ -162,9 +162,9 @@ public class InfoFragment extends Fragment {
                             content = F(R.string.info_hide_ads_paid);
                             if(showDetails) {
                                 try {
-                                    // Details mode appends debugId after a colon: label:id.
+                                    // Details mode appends hideAdsSkus after a colon: label:id.
                                     content = String.format("%s:%s",
-                                            content, app.debugId);
+                                            content, app.hideAdsSkus);
                                 } catch(Exception e){
                                     e.printStackTrace();
                                 }
@@ -239,7 +239,7 @@ public class InfoFragment extends Fragment {
             try{
                 if((activity != null) && (app != null)){
                     // 開発者ページのURLを取得
-                    ConsentHelper helper = app.helper;
+                    ConsentHelper helper = app.consentHelper;
                     if(helper != null){
                         helper.checkUrlsWithDefaultTimeout(helper.getLocalizedUrls(
                                 F(R.string.appli_ne_url)), new ConsentHelper.UrlCheckListener(){
@@ -288,7 +288,7 @@ public class InfoFragment extends Fragment {
         public void onClick(View view){
             // 自アプリのPlay Storeを開く
             if((activity != null) && (app != null)){
-                app.helper.openOwnAppStore(activity);
+                app.consentHelper.openOwnAppStore(activity);
             }
         }
     };

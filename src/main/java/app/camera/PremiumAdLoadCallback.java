@@ -24,12 +24,12 @@ public class PremiumAdLoadCallback extends c_2 {
         // was not showing.
         try{
             // プログレスダイアログを終了
-            if(MainActivity.adProgressDialog != null){
-                if((MainActivity.adProgressDialog.d0 != null) &&
-                        MainActivity.adProgressDialog.d0.isShowing()){
-                    MainActivity.adProgressDialog.E0(false, false);
+            if(MainActivity.freeHideAdsProgressDialog != null){
+                if((MainActivity.freeHideAdsProgressDialog.d0 != null) &&
+                        MainActivity.freeHideAdsProgressDialog.d0.isShowing()){
+                    MainActivity.freeHideAdsProgressDialog.E0(false, false);
                 }
-                MainActivity.adProgressDialog = null;
+                MainActivity.freeHideAdsProgressDialog = null;
             }
         } catch(Exception e){
             e.printStackTrace();
@@ -55,12 +55,12 @@ public class PremiumAdLoadCallback extends c_2 {
 
         try{
             // プログレスダイアログを終了
-            if(MainActivity.adProgressDialog != null){
-                if((MainActivity.adProgressDialog.d0 != null) &&
-                        MainActivity.adProgressDialog.d0.isShowing()){
-                    MainActivity.adProgressDialog.E0(false, false);
+            if(MainActivity.freeHideAdsProgressDialog != null){
+                if((MainActivity.freeHideAdsProgressDialog.d0 != null) &&
+                        MainActivity.freeHideAdsProgressDialog.d0.isShowing()){
+                    MainActivity.freeHideAdsProgressDialog.E0(false, false);
                 }
-                MainActivity.adProgressDialog = null;
+                MainActivity.freeHideAdsProgressDialog = null;
             }
         } catch(Exception e){
             e.printStackTrace();

@@ -32,7 +32,12 @@ import app.billing.ConsentDialog;
 import app.billing.ConsentHelper;
 import app.billing.SkuDetailsQueryTask;
 import app.billing.SkuQueryCallback;
+import app.camera.ConsentUpdateHandler;
+import app.camera.HelpFragment;
+import app.camera.InfoFragment;
 import app.camera.InterstitialLoadCallback;
+import app.camera.NoticeUpdateResultHandler;
+import app.camera.OpenUrlResultHandler;
 import app.camera.PremiumAdLoadCallback;
 import app.camera.PurchaseResponseHandler;
 import app.camera.StartFragment;
@@ -66,6 +71,20 @@ public class MainActivity extends b.b.c.h
 		implements NavigationView.a_2, ConfOkCancelDialog.OkCancelListener, SingleChoiceDialog.SingleChoiceListener, ConsentDialog.DialogActionListener, CustProgressDialog.ProgressListener {
 
 	public interface StateListener {void onStateChanged();}
+
+	/**
+	 * The review-request listener: UpdateTaskCompleteListener opens the store listing through
+	 * callback when the review flow's task fails.
+	 */
+	public abstract static class UpdateInfoListener implements c.d.b.c.a.i.a_2<ReviewInfo> {
+		public final ConsentHelper callback;
+		public final MainActivity activity;
+
+		public UpdateInfoListener(ConsentHelper callback, MainActivity activity) {
+			this.callback = callback;
+			this.activity = activity;
+		}
+	}
 
 	public final Handler handler = new Handler(Looper.getMainLooper());
 	public int tickCount;
@@ -239,7 +258,7 @@ public class MainActivity extends b.b.c.h
 			final c.d.b.c.a.g.c_2 reviewManager = c.d.b.b.a_2.r(getApplicationContext());
 
 			c.d.b.c.a.i.r<ReviewInfo> requestReviewFlow = reviewManager.b();
-			requestReviewFlow.b(new c.d.b.c.a.i.a_2<ReviewInfo>() {
+			requestReviewFlow.b(new UpdateInfoListener(ch, this) {
 				@Override
 				public void a(c.d.b.c.a.i.r<ReviewInfo> task) {
 					try {if (task.g()) {
@@ -339,6 +358,25 @@ public class MainActivity extends b.b.c.h
 		case R.id.nav_menu_review_app://レビュー＆評価
 			if (showReviewPrompt()) drawerLayout.b(Gravity.END);
 			break;
+		case R.id.nav_menu_free_hide_ads:
+			if (confirmFreeHideAds()) drawerLayout.b(Gravity.END);
+			break;
+		case R.id.nav_menu_help:
+		case R.id.nav_menu_info:
+			new b.m.b.a_2(v()).e(R.id.container, id == R.id.nav_menu_help ? new HelpFragment() : new InfoFragment()).addToBackStack(null).c();
+			drawerLayout.b(Gravity.END);
+			break;
+		case R.id.nav_menu_privacy_policy:
+		case R.id.nav_menu_notice:
+		case R.id.nav_menu_release_notes: {
+			MyApp a = (MyApp) getApplication();
+			ConsentHelper ch = a.consentHelper;
+			if (id == R.id.nav_menu_privacy_policy) ch.checkUrlsWithDefaultTimeout(ch.getLocalizedUrls(getString(R.string.privacy_policy_url)), new ConsentUpdateHandler(this, ch));
+			else if (id == R.id.nav_menu_notice) ch.checkUrls(ch.getLocalizedUrls(getString(R.string.notice_url)), "article:published_time", new NoticeUpdateResultHandler(this, ch), 1000);
+			else ch.checkUrlsWithDefaultTimeout(ch.getLocalizedUrls(getString(R.string.release_notes_url)), new OpenUrlResultHandler(this, ch));
+			drawerLayout.b(Gravity.END);
+			break;
+		}
 		case R.id.nav_menu_hide_ads_subs:
 			// The pending interstitial is shown only when the billing query actually started. The
 			// drawer closes either way.
@@ -683,7 +721,9 @@ public class MainActivity extends b.b.c.h
 				return;
 			}
 		}
-		ConsentHelper.exitApp();
+		// Hands the press on to the back dispatcher, so the fragments' back callbacks run; with
+		// none taking it, the activity finishes.
+		f.onBackPressed();
 	}
 
 	@Override

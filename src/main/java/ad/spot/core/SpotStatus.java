@@ -1,0 +1,5 @@
+package ad.spot.core;
+
+public enum SpotStatus {
+    NONE, LOADING, READY, STOP, ERROR
+}

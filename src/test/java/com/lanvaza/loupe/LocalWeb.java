@@ -1,0 +1,78 @@
+package com.lanvaza.loupe;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Serves the app's https URLs from this machine: a URL handler that the runs install sends every
+ * https request to a local HTTP server, which answers from the pages a run gives it (404 for the
+ * rest). The URLs in the app stay as they are.
+ */
+public final class LocalWeb {
+	private LocalWeb() {}
+
+	/** authority + path -> {code, body}; kept in the system properties so every class loader shares it. */
+	@SuppressWarnings("unchecked")
+	private static Map<String, Object[]> pages() {
+		synchronized (System.class) {
+			Map<String, Object[]> pages = (Map<String, Object[]>) System.getProperties().get("loupe.web.pages");
+			if (pages != null) return pages;
+			Map<String, Object[]> map = new ConcurrentHashMap<>();
+			List<String> requests = new CopyOnWriteArrayList<>();
+			System.getProperties().put("loupe.web.requests", requests);
+			try {
+				HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+				server.createContext("/", exchange -> {
+					requests.add(exchange.getRequestURI().toString().substring(1));
+					Object[] page = map.get(exchange.getRequestURI().getPath().substring(1));
+					byte[] body = page == null ? new byte[0] : ((String) page[1]).getBytes(StandardCharsets.UTF_8);
+					exchange.sendResponseHeaders(page == null ? 404 : (Integer) page[0], body.length == 0 ? -1 : body.length);
+					try (OutputStream out = exchange.getResponseBody()) { out.write(body); }
+				});
+				server.start();
+				int port = server.getAddress().getPort();
+				URL.setURLStreamHandlerFactory(protocol -> !"https".equals(protocol) ? null : new URLStreamHandler() {
+					@Override
+					protected URLConnection openConnection(URL u) throws IOException {
+						return new URL("http", "127.0.0.1", port, "/" + u.getAuthority() + u.getFile()).openConnection();
+					}
+				});
+			} catch (IOException e) {
+				throw new IllegalStateException(e);
+			}
+			System.getProperties().put("loupe.web.pages", map);
+			return map;
+		}
+	}
+
+	/** Answers url (any query ignored) with code and body. */
+	public static void serve(String url, int code, String body) {
+		URL u;
+		try { u = new URL(url); } catch (IOException e) { throw new IllegalArgumentException(e); }
+		pages().put(u.getAuthority() + u.getPath(), new Object[] {code, body});
+	}
+
+	/** Forgets every page and request, so each page is answered 404 again. */
+	public static void clear() {
+		pages().clear();
+		requests().clear();
+	}
+
+	/** The requests since the last clear, each as authority + path + query of the app's URL. */
+	@SuppressWarnings("unchecked")
+	public static List<String> requests() {
+		pages();
+		return (List<String>) System.getProperties().get("loupe.web.requests");
+	}
+}

@@ -1,0 +1,12 @@
+// Stand-in for AndroidX OnBackPressedCallback (androidx.activity.OnBackPressedCallback).
+package androidx.activity;
+
+public abstract class OnBackPressedCallback {
+    final boolean enabled;
+
+    public OnBackPressedCallback(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    public abstract void handleOnBackPressed();
+}

@@ -21,7 +21,10 @@ public class e {
 		final c.d.b.c.a.i.r<a_2> task = new c.d.b.c.a.i.r<>();
 		if (!r.answering) return task;
 		final int offered = r.availableVersionCode;
-		new Handler(Looper.getMainLooper()).post(() -> task.setResult(info(offered)));
+		// The answer comes back a looper pass after the request goes out (a device's round trip to
+		// the store), so main-thread work already queued (a dialog's dismiss and removal) runs first.
+		Handler main = new Handler(Looper.getMainLooper());
+		main.post(() -> main.post(() -> task.setResult(info(offered))));
 		return task;
 	}
 

@@ -875,7 +875,7 @@ public class CameraFragment extends Fragment
                 shareImage();
 
                 if (activity instanceof MainActivity) {
-                    ((MainActivity) activity).loadInterstitial(1);
+                    ((MainActivity) activity).loadInterstitial(3);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -1,5 +1,6 @@
 // Stand-in for Google Mobile Ads' RewardedAd (obfuscated as c.d.b.a.a.d0.b_2): a load hands a placeholder ad to
-// the callback on the main looper; showing it opens a plain "Test ad" dialog. Its Close button counts as watched
+// the callback on the main looper, a pass after the one that asked (a network load never answers within the
+// caller's own pass); showing it opens a plain "Test ad" dialog. Its Close button counts as watched
 // (the reward listener is told), and any closing calls the content callback's dismissed method.
 package c.d.b.a.a.d0;
 
@@ -27,10 +28,11 @@ public class b_2 {
     }
 
     public static void a(Context context, String unitId, f request, c_2 loadCallback) {
-        new Handler(Looper.getMainLooper()).post(() -> {
+        Handler main = new Handler(Looper.getMainLooper());
+        main.post(() -> main.post(() -> {
             if (f.failLoads) loadCallback.a(new l(3, "No fill"));
             else loadCallback.b(new b_2(unitId));
-        });
+        }));
     }
 
     public void b(k contentCallback) {

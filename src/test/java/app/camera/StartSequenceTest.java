@@ -218,6 +218,19 @@ public class StartSequenceTest {
 	}
 
 	@Test
+	public void consentFetchWithNoAnswerWithin5sMovesOn() throws Exception {
+		LocalWeb.serve(Host.localized(app, R.string.privacy_policy_url), 200, "<html>policy</html>");
+		LocalWeb.hold(Host.CONSENT_URL);
+		MainActivity a = launch("update_check", daysAgo(0));
+		assertTrue(Host.idleUntil(() -> LocalWeb.requests().stream().anyMatch(r -> r.startsWith(web(Host.CONSENT_URL)))));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4900));
+		assertEquals("2 / 5", progress(a));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		reachesCamera(a);
+		assertNull(a.v().H("PrivacyPolicy"));
+	}
+
+	@Test
 	public void consentFormLoadsAndShowsAndTheChoiceStoresTheVersion() throws Exception {
 		LocalWeb.serve(Host.localized(app, R.string.privacy_policy_url), 200, "<html>policy</html>");
 		LocalWeb.serve(Host.CONSENT_URL, 200, "{\"is_request_in_eea_or_unknown\": true}");

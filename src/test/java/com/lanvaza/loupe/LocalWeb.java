@@ -36,10 +36,15 @@ public final class LocalWeb {
 				server.createContext("/", exchange -> {
 					requests.add(exchange.getRequestURI().toString().substring(1));
 					Object[] page = map.get(exchange.getRequestURI().getPath().substring(1));
+					if (page != null && (Integer) page[0] < 0) { // held: answers 404 only after 6 s
+						try { Thread.sleep(6000); } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
+						page = null;
+					}
 					byte[] body = page == null ? new byte[0] : ((String) page[1]).getBytes(StandardCharsets.UTF_8);
 					exchange.sendResponseHeaders(page == null ? 404 : (Integer) page[0], body.length == 0 ? -1 : body.length);
 					try (OutputStream out = exchange.getResponseBody()) { out.write(body); }
 				});
+				server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
 				server.start();
 				int port = server.getAddress().getPort();
 				URL.setURLStreamHandlerFactory(protocol -> !"https".equals(protocol) ? null : new URLStreamHandler() {
@@ -61,6 +66,11 @@ public final class LocalWeb {
 		URL u;
 		try { u = new URL(url); } catch (IOException e) { throw new IllegalArgumentException(e); }
 		pages().put(u.getAuthority() + u.getPath(), new Object[] {code, body});
+	}
+
+	/** Holds url's answer for 6 s (then 404), longer than the app waits. */
+	public static void hold(String url) {
+		serve(url, -1, "");
 	}
 
 	/** Forgets every page and request, so each page is answered 404 again. */

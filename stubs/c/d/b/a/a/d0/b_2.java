@@ -5,13 +5,9 @@
 package c.d.b.a.a.d0;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
-import android.widget.Button;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import c.d.b.a.a.f;
 import c.d.b.a.a.k;
@@ -43,24 +39,6 @@ public class b_2 {
     public void c(Activity activity, o rewardListener) {
         if (shown) return;
         shown = true;
-        Dialog dialog = new Dialog(activity);
-        LinearLayout box = new LinearLayout(activity);
-        box.setOrientation(LinearLayout.VERTICAL);
-        box.setPadding(48, 48, 48, 48);
-        TextView text = new TextView(activity);
-        text.setText("Test ad (rewarded)");
-        box.addView(text);
-        Button close = new Button(activity);
-        close.setText("Close");
-        close.setOnClickListener(v -> {
-            if (rewardListener != null) rewardListener.a();
-            dialog.dismiss();
-        });
-        box.addView(close);
-        dialog.setContentView(box);
-        dialog.setOnDismissListener(d -> {
-            if (callback != null) callback.a();
-        });
-        dialog.show();
+        c.d.b.a.a.y.a_2.placeholder(activity, "Test ad (rewarded)", rewardListener == null ? null : rewardListener::a, callback);
     }
 }

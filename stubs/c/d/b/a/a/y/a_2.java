@@ -40,16 +40,24 @@ public class a_2 {
     public void d(Activity activity) {
         if (shown) return;
         shown = true;
+        placeholder(activity, "Test ad", null, callback);
+    }
+
+    /** The plain placeholder dialog of a full-screen ad: Close runs onClose, then any closing tells callback. */
+    public static void placeholder(Activity activity, String label, Runnable onClose, k callback) {
         Dialog dialog = new Dialog(activity);
         LinearLayout box = new LinearLayout(activity);
         box.setOrientation(LinearLayout.VERTICAL);
         box.setPadding(48, 48, 48, 48);
         TextView text = new TextView(activity);
-        text.setText("Test ad");
+        text.setText(label);
         box.addView(text);
         Button close = new Button(activity);
         close.setText("Close");
-        close.setOnClickListener(v -> dialog.dismiss());
+        close.setOnClickListener(v -> {
+            if (onClose != null) onClose.run();
+            dialog.dismiss();
+        });
         box.addView(close);
         dialog.setContentView(box);
         dialog.setOnDismissListener(d -> {

@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CompoundButton;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -46,10 +47,18 @@ public class AppStart {
 		Host.playStore(app);
 		Host.backCamera(app);
 		Host.servePages(app);
+		// A device gives an activity its display; the camera screen asks for it.
+		System.setProperty("robolectric.createActivityContexts", "true");
+		boolean agree = Boolean.getBoolean("start.agree");
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		for (int i = 0; i < 100 && !activity.isFinishing(); i++) {
 			Host.makeSurfacesAvailable(activity.getWindow().getDecorView());
 			Host.idle(50);
+			Dialog shown = ShadowDialog.getLatestDialog();
+			if (agree && shown instanceof AlertDialog && shown.isShowing()) {
+				System.out.println("(answering \"" + shadowOf((AlertDialog) shown).getTitle() + "\" with its positive button)");
+				((AlertDialog) shown).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			}
 		}
 		System.out.println("=== screen ===");
 		print(activity.getWindow().getDecorView(), "");
@@ -72,6 +81,8 @@ public class AppStart {
 			System.out.println(indent + "[" + ((TextView) view).getText() + "] " + name);
 		} else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
 			System.out.println(indent + ((TextView) view).getText() + (name.isEmpty() ? "" : "  (" + name + ")"));
+		} else if (view instanceof SeekBar) {
+			System.out.println(indent + "<" + name + " " + ((SeekBar) view).getProgress() + "/" + ((SeekBar) view).getMax() + ">");
 		} else if (view.isClickable() && !name.isEmpty()) {
 			System.out.println(indent + "<" + name + ">");
 		}

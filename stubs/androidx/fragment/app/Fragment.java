@@ -30,7 +30,7 @@ public class Fragment {
 
     /** The arguments (setArguments = x0). */
     public Bundle g_2;
-    /** Set by onResume; the manager checks that resume called through. */
+    /** Set by each lifecycle callback; the manager checks that resume called through. */
     public boolean D;
 
     // lifecycle: obfuscated entry points, real-named callbacks

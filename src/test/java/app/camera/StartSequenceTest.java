@@ -171,7 +171,6 @@ public class StartSequenceTest {
 
 		c.d.b.c.a.a.r.setAnswering(false); // no answer: the step waits 3 s
 		a = launch();
-		Host.idle(100);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2900));
 		assertEquals("1 / 5", progress(a));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -227,6 +226,8 @@ public class StartSequenceTest {
 		assertEquals("2 / 5", progress(a));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		reachesCamera(a);
+		LocalWeb.clear(); // the held answer comes now, late: it changes nothing
+		Host.idle(200);
 		assertNull(a.v().H("PrivacyPolicy"));
 	}
 

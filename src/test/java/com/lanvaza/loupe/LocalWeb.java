@@ -13,6 +13,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Serves the app's https URLs from this machine: a URL handler that the runs install sends every
@@ -36,8 +38,8 @@ public final class LocalWeb {
 				server.createContext("/", exchange -> {
 					requests.add(exchange.getRequestURI().toString().substring(1));
 					Object[] page = map.get(exchange.getRequestURI().getPath().substring(1));
-					if (page != null && (Integer) page[0] < 0) { // held: answers 404 only after 6 s
-						try { Thread.sleep(6000); } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
+					if (page != null && (Integer) page[0] < 0) { // held: answers 404 once the run clears the pages
+						try { ((CountDownLatch) page[1]).await(30, TimeUnit.SECONDS); } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
 						page = null;
 					}
 					byte[] body = page == null ? new byte[0] : ((String) page[1]).getBytes(StandardCharsets.UTF_8);
@@ -68,13 +70,16 @@ public final class LocalWeb {
 		pages().put(u.getAuthority() + u.getPath(), new Object[] {code, body});
 	}
 
-	/** Holds url's answer for 6 s (then 404), longer than the app waits. */
+	/** Holds url's answer (then 404) until the next clear, longer than the app waits. */
 	public static void hold(String url) {
-		serve(url, -1, "");
+		URL u;
+		try { u = new URL(url); } catch (IOException e) { throw new IllegalArgumentException(e); }
+		pages().put(u.getAuthority() + u.getPath(), new Object[] {-1, new CountDownLatch(1)});
 	}
 
 	/** Forgets every page and request, so each page is answered 404 again. */
 	public static void clear() {
+		for (Object[] page : pages().values()) if (page[1] instanceof CountDownLatch) ((CountDownLatch) page[1]).countDown();
 		pages().clear();
 		requests().clear();
 	}

@@ -1,4 +1,5 @@
-// Stand-in for a small obfuscated library value (c.c.a.e.e.b_2): a tag with a duration in milliseconds.
+// Stand-in for an obfuscated library value class (c.c.a.e.e.b_2) whose library the code does not name; its only
+// caller, Helpers.timedRequest, builds one from a tag and a duration in milliseconds.
 package c.c.a.e.e;
 
 public final class b_2 {

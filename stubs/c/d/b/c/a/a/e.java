@@ -1,4 +1,4 @@
-// Stand-in for Play Core's AppUpdateManager (obfuscated): asks the stand-in store (see r's
+// Stand-in for Play Core's AppUpdateManager (obfuscated as c.d.b.c.a.a.e): asks the stand-in store (see r's
 // switches) for the app's update info and answers on the main thread.
 package c.d.b.c.a.a;
 

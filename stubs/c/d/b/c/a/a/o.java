@@ -1,4 +1,4 @@
-// Stand-in for Play Core's provider of the AppUpdateManager (obfuscated): a() gives one manager.
+// Stand-in for Play Core's provider of the AppUpdateManager (obfuscated as c.d.b.c.a.a.o): a() gives one manager.
 package c.d.b.c.a.a;
 
 import android.content.Context;

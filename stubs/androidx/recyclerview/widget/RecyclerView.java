@@ -7,10 +7,6 @@ import android.util.AttributeSet;
 import android.view.ViewGroup;
 
 public class RecyclerView extends ViewGroup {
-    public RecyclerView(Context context) {
-        super(context);
-    }
-
     public RecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -27,10 +27,6 @@ public class NavigationView extends FrameLayout {
     final ArrayList<Object> shown = new ArrayList<>();
     a_2 listener;
 
-    public NavigationView(Context context) {
-        this(context, null);
-    }
-
     public NavigationView(Context context, AttributeSet attrs) {
         super(context, attrs);
         menu = new PopupMenu(context, this).getMenu();

@@ -3,9 +3,6 @@
 package c.d.b.a.g.a;
 
 public final class n1 {
-    public final o1 a;
-
     public n1(o1 settings) {
-        a = settings;
     }
 }

@@ -3,11 +3,9 @@ package c.d.b.c.a.a;
 
 public class q {
 	private final int appUpdateType;
-	final boolean allowAssetPackDeletion;
 
 	public q(int appUpdateType, boolean allowAssetPackDeletion) {
 		this.appUpdateType = appUpdateType;
-		this.allowAssetPackDeletion = allowAssetPackDeletion;
 	}
 
 	// 0 = flexible, 1 = immediate

@@ -7,23 +7,15 @@ import com.android.billingclient.api.SkuDetails;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.concurrent.Callable;
 
-public class q0 implements Callable<Bundle> {
-    private final d_2 client;
-    private final f params;
-    private final SkuDetails sku;
-
+public class q0 extends p0 {
     public q0(d_2 client, f params, SkuDetails sku) {
-        this.client = client;
-        this.params = params;
-        this.sku = sku;
+        super(client, 5, sku, "subs", params, replacing(params));
     }
 
-    @Override
-    public Bundle call() throws Exception {
+    private static Bundle replacing(f params) {
         Bundle extras = new Bundle();
         extras.putStringArrayList("skusToReplace", new ArrayList<>(Collections.singletonList(params.c)));
-        return client.f.getBuyIntent(5, client.e.getPackageName(), sku.b(), "subs", extras);
+        return extras;
     }
 }

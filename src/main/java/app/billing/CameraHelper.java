@@ -104,7 +104,14 @@ public class CameraHelper{
 				// Set only after the lock is held, so it cannot replace the callback of an open
 				// still in progress.
 				deviceCallback=callback;
-				manager.openCamera(cameraId,deviceStateListener,null);
+				try{
+					manager.openCamera(cameraId,deviceStateListener,null);
+				}
+				catch(Exception ex){
+					// No device callback follows a call that throws, so the lock is released here.
+					openLock.release();
+					throw ex;
+				}
 				return true;
 			}
 			else{
@@ -138,7 +145,10 @@ public class CameraHelper{
 			@Override
 			public void onDisconnected(CameraDevice camera){
 				try{
-					openLock.release();
+					// A camera that reached onOpened has already released the lock.
+					if(camera!=cameraDevice){
+						openLock.release();
+					}
 					if(deviceCallback!=null){
 						deviceCallback.onDisconnected(camera);
 					}
@@ -153,7 +163,10 @@ public class CameraHelper{
 			@Override
 			public void onError(CameraDevice camera, int arg){
 				try{
-					openLock.release();
+					// A camera that reached onOpened has already released the lock.
+					if(camera!=cameraDevice){
+						openLock.release();
+					}
 					if(deviceCallback!=null){
 						deviceCallback.onError(camera,arg);
 					}

@@ -74,9 +74,10 @@ public class ConsentHelper {
 			LinkedList queue = new LinkedList(Arrays.asList(urls));
 			// Bound to the main looper, so the listener always runs on the UI thread.
 			Handler handler = new Handler(Looper.getMainLooper());
-			// Each call creates its own single-thread executor.
+			// Each call creates its own single-thread executor, which ends once its check has run.
 			ExecutorService service = Executors.newSingleThreadExecutor();
 			service.execute(new UrlChecker(this, queue, timeout, redirectMetaKey, listener, handler));
+			service.shutdown();
 		}
 		catch (Exception e) {
 			e.printStackTrace();

@@ -32,11 +32,12 @@ class UrlChecker implements Runnable {
 		String resultUrl = (String) urls.poll();
 		int resultCode = -1;
 		String key = "";
-		try {
-			// An empty string in the queue ends the search just like an exhausted queue.
-			while (resultUrl != null && !resultUrl.isEmpty()) {
+		// An empty string in the queue ends the search just like an exhausted queue.
+		while (resultUrl != null && !resultUrl.isEmpty()) {
+			HttpURLConnection httpURLConnection = null;
+			try {
 				URL url = new URL(resultUrl);
-				HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
+				httpURLConnection = (HttpURLConnection) url.openConnection();
 				// Only the connect phase has a timeout; reading the response has none.
 				httpURLConnection.setConnectTimeout(timeout);
 				httpURLConnection.connect();
@@ -63,15 +64,19 @@ class UrlChecker implements Runnable {
 						}
 					}
 				}
-				httpURLConnection.disconnect();
-				if (resultCode == HttpURLConnection.HTTP_OK) {
-					break;
-				}
-				resultUrl = (String) urls.poll();
 			}
-		}
-		catch (Exception e) {
-			e.printStackTrace();
+			catch (Exception e) {
+				// A URL that cannot be reached is passed over like one that answers another code.
+				e.printStackTrace();
+				resultCode = -1;
+			}
+			finally {
+				if (httpURLConnection != null) httpURLConnection.disconnect();
+			}
+			if (resultCode == HttpURLConnection.HTTP_OK) {
+				break;
+			}
+			resultUrl = (String) urls.poll();
 		}
 		try {
 			if (listener != null) {

@@ -38,6 +38,7 @@ import android.provider.MediaStore;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.util.Range;
+import android.util.Rational;
 import android.util.Size;
 import android.view.Display;
 import android.view.GestureDetector;
@@ -136,6 +137,7 @@ public class CameraFragment extends Fragment
     public boolean adFailed = false;
     public Size previewSize;
     public Range<Integer> exposureRange;
+    public Rational exposureStep;
     public Boolean exposureInitialized = false;
     public Boolean previewPaused = false;
     public Boolean pendingCapture = false;
@@ -386,7 +388,7 @@ public class CameraFragment extends Fragment
                     // upward drag raises magnification.
                     float length = toDp(-difX);
                     int progress = exposureStart +
-                            (int)(length / pixel * magSeekBar.getMax());
+                            (int)(length / pixel * exposureSeekBar.getMax());
                     progress = Math.max(Math.min(progress, exposureSeekBar.getMax()), 0);
                     exposureSeekBar.setProgress(progress);
                 } else {
@@ -2007,10 +2009,11 @@ public class CameraFragment extends Fragment
             }
 
             if (exposureLabel != null) {
-                // The label shows compensation × 0.5, so −2 reads as −1.0.
+                // The label shows compensation × the device's step in EV, so −2 with a step of
+                // 1/2 reads as −1.0.
                 exposureLabel.setText(String.format(
                     getString(R.string.exposure_format),
-                    exposure * 0.5f
+                    exposure * exposureStep.floatValue()
                 ));
             }
         } catch (Exception e) {
@@ -2116,7 +2119,9 @@ public class CameraFragment extends Fragment
                 ContentResolver resolver;
 
                 String relativePath = Environment.DIRECTORY_DCIM + "/" + packageName;
-                Uri uri;
+                Uri uri = null;
+                ParcelFileDescriptor pfd = null;
+                boolean pending = true;
 
                 try {
                     ContentValues contentValues = new ContentValues();
@@ -2134,7 +2139,7 @@ public class CameraFragment extends Fragment
                     );
 
                     // ファイル内容保存
-                    ParcelFileDescriptor pfd = resolver.openFileDescriptor(
+                    pfd = resolver.openFileDescriptor(
                         Objects.requireNonNull(uri),
                         "w"
                     );
@@ -2156,6 +2161,7 @@ public class CameraFragment extends Fragment
                     contentValues.clear();
                     contentValues.put(MediaStore.MediaColumns.IS_PENDING, 0);
                     resolver.update(uri, contentValues, null, null);
+                    pending = false;
 
                     // 保存先パスを取得
                     String path = null;
@@ -2181,7 +2187,15 @@ public class CameraFragment extends Fragment
                         successPath = path;
                     }
                 } catch (Exception e) {
-                    // Any failure here ends the save with no toast and no message.
+                    // Any failure here ends the save with no toast. The file is closed, and an
+                    // entry still pending is removed.
+                    e.printStackTrace();
+                    try {
+                        if (pfd != null) pfd.close();
+                        if (uri != null && pending) activity.getContentResolver().delete(uri, null, null);
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
+                    }
                     return;
                 }
             } else {
@@ -2228,8 +2242,11 @@ public class CameraFragment extends Fragment
                 // 画像を保存
                 Bitmap bitmap = getRotatedBitmap();
                 // The same rule as the MediaStore path applies: only a rotated copy is recycled.
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
-                fileOutputStream.close();
+                try {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+                } finally {
+                    fileOutputStream.close();
+                }
 
                 // 必要なら開放
                 if (!displayBitmap.equals(bitmap)) {
@@ -2782,6 +2799,7 @@ public class CameraFragment extends Fragment
 
             if (characteristics != null) {
                 exposureRange = characteristics.get(CameraCharacteristics.CONTROL_AE_COMPENSATION_RANGE);
+                exposureStep = characteristics.get(CameraCharacteristics.CONTROL_AE_COMPENSATION_STEP);
                 // A (0, 0) range means no exposure compensation. The bar is disabled, and
                 // setControlsDimmed is called again so its faded alpha applies.
                 boolean enabled = exposureRange != null &&

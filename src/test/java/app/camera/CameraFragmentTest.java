@@ -293,12 +293,27 @@ public class CameraFragmentTest {
 	public void exposure() throws Exception {
 		openCamera(true);
 		assertEquals(12, f.exposureSeekBar.getProgress());
-		drag(100, 0); // 100 dp right: +20 steps of the magnification bar's scale
-		assertEquals(24, f.exposureSeekBar.getProgress());
-		assertEquals(12, sent(EV));
+		drag(100, 0); // 100 dp right: a fifth of the bar's 24 steps, +4
+		assertEquals(16, f.exposureSeekBar.getProgress());
+		assertEquals(4, sent(EV));
 		f.exposureSeekBar.setProgress(9);
 		assertEquals(-3, sent(EV));
 		assertEquals(String.format(app.getString(R.string.exposure_format), -1.5f), f.exposureLabel.getText().toString());
+	}
+
+	@Test
+	public void anOpenThatFailsOrACameraThatDisconnectsLeavesTheNextOpenFree() throws Exception {
+		CameraManager manager = app.getSystemService(CameraManager.class);
+		shadowOf(manager).removeCamera("0"); // no back camera: the open fails and says so
+		openCamera(false);
+		assertNotNull(dialog("Error"));
+		assertNull(Session.repeating);
+		Host.backCamera(app);
+		controller.pause().resume();
+		assertTrue(Host.idleUntil(() -> Session.repeating != null));
+		shadowOf(manager).triggerDisconnect();
+		Host.idle(0);
+		assertEquals(1, f.cameraSession.openLock.availablePermits()); // one open at a time, as before
 	}
 
 	@Test

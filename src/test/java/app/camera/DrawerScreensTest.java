@@ -228,5 +228,9 @@ public class DrawerScreensTest {
 		pick(R.id.nav_menu_release_notes);
 		assertEquals(plain, nextStarted().getDataString());
 		assertTrue(LocalWeb.requests().contains(localized.substring("https://".length())));
+
+		LocalWeb.refuse(localized); // a form whose host refuses the connection is passed over too
+		pick(R.id.nav_menu_release_notes);
+		assertEquals(plain, nextStarted().getDataString());
 	}
 }

@@ -64,6 +64,8 @@ public class SingleChoiceDialog extends b.m.b.c_2
             args.putString("negative", negative);
         args.putBoolean("negative_close", negiClose);
 
+        if (neutral != null && !neutral.isEmpty())
+            args.putString("neutral", neutral);
         args.putBoolean("neutral_close", neutClose);
 
         x0(args);

@@ -471,6 +471,8 @@ public class MainActivity extends b.b.c.h
 		try {if ((freeHideAdsProgressDialog!=null)&&(freeHideAdsProgressDialog.d0!=null)&&(freeHideAdsProgressDialog.d0.isShowing())) freeHideAdsProgressDialog.E0(false, false);
 		freeHideAdsProgressDialog = null;}catch (Exception e){e.printStackTrace();}
 
+		// The progress shows only while a load is on its way, since only its callback closes it.
+		boolean loading = false;
 		if ((a != null) && (ch != null) && !a.shouldSkipAds(false)) {
 
 			try {
@@ -479,6 +481,7 @@ public class MainActivity extends b.b.c.h
 				rewardedAd = null;
 				c.d.b.a.a.d0.b_2.a(this, getString(R.string.rewarded_ad_unit_id),
 					ch.createAdRequest(), new PremiumAdLoadCallback(this));
+				loading = true;
 
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -490,7 +493,7 @@ public class MainActivity extends b.b.c.h
 
 		try {if ((freeHideAdsProgressDialog!=null)&&(freeHideAdsProgressDialog.d0!=null)&&(freeHideAdsProgressDialog.d0.isShowing())) freeHideAdsProgressDialog.E0(false, false);
 			freeHideAdsProgressDialog = null;}catch (Exception e){e.printStackTrace();}
-		try {
+		if (loading) try {
 			freeHideAdsProgressDialog = new CustProgressDialog("FreeHideAdsProgress", R.layout.dialog_progress, R.id.textViewMessage, getString(R.string.free_hide_ads_loading), this);
 			freeHideAdsProgressDialog.H0(fm, "FreeHideAdsProgress");
 		}catch (Exception e){e.printStackTrace();}

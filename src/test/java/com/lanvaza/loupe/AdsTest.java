@@ -163,6 +163,7 @@ public class AdsTest {
 
 	@Test
 	public void freeHideAdsLoadsTheRewardedAdBehindProgressOrToastsAFailedLoad() throws Exception {
+		Host.playStore(app);
 		MainActivity activity = launch();
 		String loading = activity.getString(R.string.free_hide_ads_loading);
 		pick(activity, R.id.nav_menu_free_hide_ads); // outside the reward period: no confirmation
@@ -180,6 +181,14 @@ public class AdsTest {
 		assertNotSame(progress, progress = lastShownWithMessage(loading));
 		assertFalse(progress.isShowing());
 		assertEquals(activity.getString(R.string.free_hide_ads_error), ShadowToast.getTextOfLatestToast());
+
+		PlayStoreBillingService.purchase(activity.getString(R.string.sku_hide_ads), "inapp", 0, true);
+		activity.refreshPurchaseState(true, false);
+		assertTrue(Host.idleUntil(() -> app.refreshPending && app.shouldSkipAds(false)));
+		int shown = ShadowDialog.getShownDialogs().size();
+		activity.onPositive(null, "FreeHideAds"); // a confirmation answered once ads are off: nothing loads, nothing waits
+		Host.idle(0);
+		assertEquals(shown, ShadowDialog.getShownDialogs().size());
 	}
 
 	private static Dialog lastShownWithMessage(String message) {

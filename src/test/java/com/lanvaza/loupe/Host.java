@@ -15,6 +15,7 @@ import android.hardware.camera2.CameraManager;
 import android.os.IBinder;
 import android.os.Looper;
 import android.util.Range;
+import android.util.Rational;
 import android.util.Size;
 import android.view.TextureView;
 import android.view.View;
@@ -77,7 +78,7 @@ public final class Host {
 		PlayStoreBillingService.addSku(app.getString(R.string.sku_hide_ads), "inapp", "$19.99", "Hide ads", "Hides the ads for good", null);
 	}
 
-	/** A back camera with three output sizes and an exposure range of -12..12. */
+	/** A back camera with three output sizes and an exposure range of -12..12 in half steps. */
 	public static void backCamera(Application app) {
 		CameraCharacteristics characteristics = ShadowCameraCharacteristics.newCameraCharacteristics();
 		ShadowCameraCharacteristics shadow = shadowOf(characteristics);
@@ -85,6 +86,7 @@ public final class Host {
 		shadow.set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, StreamConfigurationMapBuilder.newBuilder()
 				.addOutputSize(new Size(1920, 1080)).addOutputSize(new Size(1280, 720)).addOutputSize(new Size(640, 480)).build());
 		shadow.set(CameraCharacteristics.CONTROL_AE_COMPENSATION_RANGE, new Range<>(-12, 12));
+		shadow.set(CameraCharacteristics.CONTROL_AE_COMPENSATION_STEP, new Rational(1, 2));
 		shadowOf(app.getSystemService(CameraManager.class)).addCamera("0", characteristics);
 		shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
 	}

@@ -49,10 +49,14 @@ public final class LocalWeb {
 				server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
 				server.start();
 				int port = server.getAddress().getPort();
+				int closedPort; // refused pages go to a port that nothing listens on
+				try (java.net.ServerSocket socket = new java.net.ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress())) { closedPort = socket.getLocalPort(); }
 				URL.setURLStreamHandlerFactory(protocol -> !"https".equals(protocol) ? null : new URLStreamHandler() {
 					@Override
 					protected URLConnection openConnection(URL u) throws IOException {
-						return new URL("http", "127.0.0.1", port, "/" + u.getAuthority() + u.getFile()).openConnection();
+						Object[] page = map.get(u.getAuthority() + u.getPath());
+						int to = page != null && (Integer) page[0] == 0 ? closedPort : port;
+						return new URL("http", "127.0.0.1", to, "/" + u.getAuthority() + u.getFile()).openConnection();
 					}
 				});
 			} catch (IOException e) {
@@ -75,6 +79,11 @@ public final class LocalWeb {
 		URL u;
 		try { u = new URL(url); } catch (IOException e) { throw new IllegalArgumentException(e); }
 		pages().put(u.getAuthority() + u.getPath(), new Object[] {-1, new CountDownLatch(1)});
+	}
+
+	/** Refuses url's connection, as a host that is down does. */
+	public static void refuse(String url) {
+		serve(url, 0, "");
 	}
 
 	/** Forgets every page and request, so each page is answered 404 again. */

@@ -21,7 +21,6 @@ import android.view.animation.Transformation;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.android.vending.billing.PlayStoreBillingService;
 import com.google.android.gms.oss.licenses.OssLicensesMenuActivity;
 import com.lanvaza.loupe.Host;
 import com.lanvaza.loupe.LocalWeb;
@@ -61,9 +60,7 @@ public class DrawerScreensTest {
 		new b.m.b.a_2(activity.v()).e(R.id.container, camera).c();
 		assertTrue(Host.idleUntil(() -> app.refreshPending));
 		if (paid) {
-			PlayStoreBillingService.purchase(app.getString(R.string.sku_hide_ads), "inapp", 0, true);
-			activity.refreshPurchaseState(true, false);
-			assertTrue(Host.idleUntil(() -> app.refreshPending && app.shouldSkipAds(false)));
+			assertTrue(Host.buyHideAds(activity));
 		}
 		assertEquals(paid, app.shouldSkipAds(true));
 	}

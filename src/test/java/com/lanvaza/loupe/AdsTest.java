@@ -17,8 +17,6 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.android.vending.billing.PlayStoreBillingService;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -182,9 +180,7 @@ public class AdsTest {
 		assertFalse(progress.isShowing());
 		assertEquals(activity.getString(R.string.free_hide_ads_error), ShadowToast.getTextOfLatestToast());
 
-		PlayStoreBillingService.purchase(activity.getString(R.string.sku_hide_ads), "inapp", 0, true);
-		activity.refreshPurchaseState(true, false);
-		assertTrue(Host.idleUntil(() -> app.refreshPending && app.shouldSkipAds(false)));
+		assertTrue(Host.buyHideAds(activity));
 		int shown = ShadowDialog.getShownDialogs().size();
 		activity.onPositive(null, "FreeHideAds"); // a confirmation answered once ads are off: nothing loads, nothing waits
 		Host.idle(0);
@@ -246,8 +242,7 @@ public class AdsTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
 		assertEquals(1, camera.adView.getChildCount());
 
-		PlayStoreBillingService.purchase(activity.getString(R.string.sku_hide_ads), "inapp", 0, true);
-		activity.refreshPurchaseState(true, false);
+		assertTrue(Host.buyHideAds(activity));
 		assertTrue(Host.idleUntil(() -> camera.adView.getVisibility() == View.GONE));
 	}
 }

@@ -106,6 +106,14 @@ public final class Host {
 		}
 	}
 
+	/** The user buys the hide-ads item and the activity refreshes its purchase state; returns whether ads are then off. */
+	public static boolean buyHideAds(MainActivity activity) throws InterruptedException {
+		MyApp app = (MyApp) activity.getApplication();
+		PlayStoreBillingService.purchase(app.getString(R.string.sku_hide_ads), "inapp", 0, true);
+		activity.refreshPurchaseState(true, false);
+		return idleUntil(() -> app.refreshPending && app.shouldSkipAds(false));
+	}
+
 	/** The localized form of a URL string resource, as ConsentHelper.getLocalizedUrls makes its first one. */
 	public static String localized(Application app, int urlRes) {
 		return String.format(app.getString(urlRes), "-" + Locale.getDefault().getLanguage());

@@ -39,11 +39,11 @@ public final class SdkUtils {
     public static byte[] request(String url) throws AdException {
         HttpURLConnection connection = null;
         try {
-            URLConnection c = new URL(url).openConnection();
-            if (!(c instanceof HttpURLConnection)) {
+            URLConnection urlConnection = new URL(url).openConnection();
+            if (!(urlConnection instanceof HttpURLConnection)) {
                 throw new MalformedURLException("not http: " + url);
             }
-            connection = (HttpURLConnection) c;
+            connection = (HttpURLConnection) urlConnection;
             connection.setConnectTimeout(15000);
             connection.setReadTimeout(15000);
             int code = connection.getResponseCode();

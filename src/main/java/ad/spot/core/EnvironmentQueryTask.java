@@ -25,8 +25,6 @@ public final class EnvironmentQueryTask implements Callable<Object> {
      */
     @Override
     public final Object call() throws AdException {
-        AdSpot spot = this.spot;
-
         String protocol = null;
         String authority = null;
         int port = 0;
@@ -40,8 +38,6 @@ public final class EnvironmentQueryTask implements Callable<Object> {
             port = url.getPort();
             path = url.getPath();
         } catch (MalformedURLException e) {
-            StringBuilder buffer = new StringBuilder("url MalformedURLException.");
-            buffer.append("https://resource.example/app/apiRich/ad_spot_environment.ashx");
             SdkUtils.error("Network request uri format error.", "");
             // A malformed endpoint reaches the caller as AdException with ErrorCode.PARAM.
             throw new AdException(ErrorCode.PARAM);
@@ -86,7 +82,7 @@ public final class EnvironmentQueryTask implements Callable<Object> {
 
         // The full URL, query string included, is requested, and the parsed result is returned
         // unchanged.
-        byte[] temp = SdkUtils.request(builder.toString());
-        return SdkUtils.parseResponse(temp);
+        byte[] body = SdkUtils.request(builder.toString());
+        return SdkUtils.parseResponse(body);
     }
 }

@@ -1,7 +1,5 @@
 package ad.spot.core;
 
-import android.content.Context;
-
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Map;
@@ -38,7 +36,6 @@ public final class SpotStatusChecker extends TimerTask {
                     check:
                     {
                         AdSpot spot = entry.getValue();
-                        Context context = manager.context;
 
                         // Spots with no ads, or with STOP or ERROR status, are skipped. Their
                         // items are neither retried nor counted.
@@ -79,14 +76,10 @@ public final class SpotStatusChecker extends TimerTask {
                                     // Strictly later only: at exactly error time + 60 s the item
                                     // waits for the next run. For example, an error at t=100 s
                                     // retries only once now is past t=160 s.
-                                    if (new java.util.Date().compareTo(calendar.getTime()) > 0) {
+                                    if (new Date().compareTo(calendar.getTime()) > 0) {
                                         isRetry = true;
                                     } else {
                                         // Error retry not reach time
-                                        StringBuilder stringbuilder =
-                                                new StringBuilder("Error retry not reach time.");
-                                        stringbuilder.append(" on spot:").append(
-                                                entry.getValue().adSpotId);
                                         SdkUtils.debug(null);
                                         isRetry = false;
                                     }
@@ -95,14 +88,10 @@ public final class SpotStatusChecker extends TimerTask {
                                     // Retry once 60 seconds have passed since the error time
                                     calendar.setTime(item.getErrorTime());
                                     calendar.add(Calendar.SECOND, 60);
-                                    if (new java.util.Date().compareTo(calendar.getTime()) > 0) {
+                                    if (new Date().compareTo(calendar.getTime()) > 0) {
                                         isRetry = true;
                                     } else {
                                         // Error retry not reach time
-                                        StringBuilder stringbuilder =
-                                                new StringBuilder("Error retry not reach time.");
-                                        stringbuilder.append(" on spot:").append(
-                                                entry.getValue().adSpotId);
                                         SdkUtils.debug(null);
                                         isRetry = false;
                                     }
@@ -111,7 +100,7 @@ public final class SpotStatusChecker extends TimerTask {
                                     // The item's own retry time is used here instead of the
                                     // 60-second rule. The break means an item being retried is
                                     // never counted.
-                                    if (new java.util.Date().compareTo(item.getRetryTime()) > 0) {
+                                    if (new Date().compareTo(item.getRetryTime()) > 0) {
                                         isRetry = true;
                                         break;
                                     } else {
@@ -125,7 +114,7 @@ public final class SpotStatusChecker extends TimerTask {
                                     // but without the debug message.
                                     calendar.setTime(item.getErrorTime());
                                     calendar.add(Calendar.SECOND, 60);
-                                    if (new java.util.Date().compareTo(calendar.getTime()) > 0) {
+                                    if (new Date().compareTo(calendar.getTime()) > 0) {
                                         isRetry = true;
                                     } else {
                                         isRetry = false;
@@ -157,7 +146,7 @@ public final class SpotStatusChecker extends TimerTask {
                     Calendar calendar = Calendar.getInstance();
                     calendar.setTime(entry.getValue().statusTime);
                     calendar.add(Calendar.SECOND, 60);
-                    if (new java.util.Date().compareTo(calendar.getTime()) > 0) {
+                    if (new Date().compareTo(calendar.getTime()) > 0) {
                         // No status
                         entry.getValue().setStatus(SpotStatus.NONE);
                         entry.getValue().load();

@@ -70,13 +70,13 @@ public class BuyFlowTask implements Runnable
 		if(skuDetailsList.size() > 1)
 		{
 			SkuDetails firstSku = skuDetailsList.get(0);
-			String marketingPrice = firstSku.c();
+			String firstSkuType = firstSku.c();
 			String firstPackageName = firstSku.d();
 			int count = skuDetailsList.size();
 			for(int i = 0; i < count; i++)
 			{
 				SkuDetails skuDetails = skuDetailsList.get(i);
-				if(!marketingPrice.equals("play_pass_subs") && !skuDetails.c().equals("play_pass_subs") && !marketingPrice.equals(skuDetails.c()))
+				if(!firstSkuType.equals("play_pass_subs") && !skuDetails.c().equals("play_pass_subs") && !firstSkuType.equals(skuDetails.c()))
 				{
 					throw new IllegalArgumentException("SKUs should have the same type.");
 				}
@@ -84,7 +84,7 @@ public class BuyFlowTask implements Runnable
 			for(int i = 0; i < skuDetailsList.size(); i++)
 			{
 				SkuDetails skuDetails = skuDetailsList.get(i);
-				if(!marketingPrice.equals("play_pass_subs") && !skuDetails.c().equals("play_pass_subs") && !firstPackageName.equals(skuDetails.d())) {
+				if(!firstSkuType.equals("play_pass_subs") && !skuDetails.c().equals("play_pass_subs") && !firstPackageName.equals(skuDetails.d())) {
 					throw new IllegalArgumentException("All SKUs must have the same package name.");
 				}
 			}
@@ -114,7 +114,7 @@ public class BuyFlowTask implements Runnable
 			// No intent is requested: v.m goes straight to BillingManager.b with
 			// a null purchase list.
 			result = v.m;
-			((BillingManager)client.d.b.a).b(result, null);
+			client.d.b.a.b(result, null);
 		}
 		else
 		{
@@ -129,7 +129,7 @@ public class BuyFlowTask implements Runnable
 			{
 				c.d.b.a.g.g.a_2.b("BillingClient", "Current client doesn't support subscriptions.");
 				result = v.o;
-				((BillingManager)client.d.b.a).b(result, null);
+				client.d.b.a.b(result, null);
 			}
 			else
 			{
@@ -137,7 +137,7 @@ public class BuyFlowTask implements Runnable
 				if((launchBillingFlowParams.c != null) && !client.i) {
 					c.d.b.a.g.g.a_2.b("BillingClient", "Current client doesn't support subscriptions update.");
 					result = v.p;
-					((BillingManager)client.d.b.a).b(result, null);
+					client.d.b.a.b(result, null);
 				}
 				else
 				{
@@ -153,31 +153,31 @@ public class BuyFlowTask implements Runnable
 					{
 						c.d.b.a.g.g.a_2.b("BillingClient", "Current client doesn't support extra params for buy intent.");
 						result = v.g;
-						((BillingManager)client.d.b.a).b(result, null);
+						client.d.b.a.b(result, null);
 					}
 					else if(skuList.size() > 1 && !client.p)
 					{
 						c.d.b.a.g.g.a_2.b("BillingClient", "Current client doesn't support multi-item purchases.");
 						result = v.q;
-						((BillingManager)client.d.b.a).b(result, null);
+						client.d.b.a.b(result, null);
 					}
 					else
 					{
 						// Produces "sku1, sku2" from each SkuDetails' string form. It is used only
 						// in log messages.
-						String str = "";
+						String skusText = "";
 						for(int i = 0; i < skuList.size(); i++)
 						{
-							String prefix = String.valueOf(str);
+							String prefix = String.valueOf(skusText);
 							String item = String.valueOf(skuList.get(i));
-							str = Helpers.appendTwo(new StringBuilder(prefix.length() + item.length()), prefix, item);
+							skusText = Helpers.appendTwo(new StringBuilder(prefix.length() + item.length()), prefix, item);
 							if ( i < skuList.size() - 1 ) {
-							 str = String.valueOf(str).concat(", ");
+							 skusText = String.valueOf(skusText).concat(", ");
 							}
 						}
 						// 41 is the combined length of "Constructing buy intent for " (28) and ",
 						// item type: " (13). The capacity is only a sizing hint.
-						c.d.b.a.g.g.a_2.a("BillingClient", Helpers.appendFour(new StringBuilder(String.valueOf(str).length() + 41 + skuType.length()), "Constructing buy intent for ", str, ", item type: ", skuType));
+						c.d.b.a.g.g.a_2.a("BillingClient", Helpers.appendFour(new StringBuilder(String.valueOf(skusText).length() + 41 + skuType.length()), "Constructing buy intent for ", skusText, ", item type: ", skuType));
 						// The labelled block lets the offer-token refusal leave before any request
 						// is sent, while still reaching the final log line.
 						launch:
@@ -187,7 +187,7 @@ public class BuyFlowTask implements Runnable
 							{
 								// enablePendingPurchases is added only when both client.l and
 								// client.q are true.
-								final boolean ex = client.l;
+								final boolean pendingSupported = client.l;
 								final boolean pendingAllowed = client.q;
 								final Bundle extraParams = Helpers.bundleOf("playBillingLibraryVersion", client.b);
 								if(launchBillingFlowParams.f != 0)
@@ -222,7 +222,7 @@ public class BuyFlowTask implements Runnable
 								{
 									extraParams.putString("paymentsPurchaseParams", null);
 								}
-								if(ex && pendingAllowed)
+								if(pendingSupported && pendingAllowed)
 								{
 									extraParams.putBoolean("enablePendingPurchases", true);
 								}
@@ -245,23 +245,23 @@ public class BuyFlowTask implements Runnable
 									{
 										skuDetailsTokens.add(sku.b.optString("skuDetailsToken"));
 									}
-									String a = sku.a;
+									String originalJson = sku.a;
 									// If sku.a fails to parse, that SKU's token stays empty
 									// instead of aborting the purchase.
 									String offerIdToken = "";
 									try
 									{
-										offerIdToken = new JSONObject(a).optString("offer_id_token");
+										offerIdToken = new JSONObject(originalJson).optString("offer_id_token");
 									}
 									catch(JSONException e) { }
 									String offerId = sku.b.optString("offer_id");
-									int optInt = sku.b.optInt("offer_type");
+									int offerType = sku.b.optInt("offer_type");
 									offerIdTokens.add(offerIdToken);
 									hasOfferIdTokens |= !TextUtils.isEmpty(offerIdToken);
 									offerIds.add(offerId);
 									hasOfferIds |= !TextUtils.isEmpty(offerId);
-									offerTypes.add(Integer.valueOf(optInt));
-									hasOfferTypes |= optInt != 0;
+									offerTypes.add(Integer.valueOf(offerType));
+									hasOfferTypes |= offerType != 0;
 								}
 								if(!skuDetailsTokens.isEmpty())
 								{
@@ -274,7 +274,7 @@ public class BuyFlowTask implements Runnable
 									if(!client.n)
 									{
 										result = v.h;
-										((BillingManager)client.d.b.a).b(result, null);
+										client.d.b.a.b(result, null);
 										break launch;
 									}
 									extraParams.putStringArrayList("SKU_OFFER_ID_TOKEN_LIST", offerIdTokens);
@@ -316,11 +316,11 @@ public class BuyFlowTask implements Runnable
 								// instead of failing.
 								if(!TextUtils.isEmpty(activity.getIntent().getStringExtra("PROXY_PACKAGE")))
 								{
-									String stringExtra = activity.getIntent().getStringExtra("PROXY_PACKAGE");
-									extraParams.putString("proxyPackage", stringExtra);
+									String proxyPackage = activity.getIntent().getStringExtra("PROXY_PACKAGE");
+									extraParams.putString("proxyPackage", proxyPackage);
 									try
 									{
-										extraParams.putString("proxyPackageVersion", client.e.getPackageManager().getPackageInfo(stringExtra, 0).versionName);
+										extraParams.putString("proxyPackageVersion", client.e.getPackageManager().getPackageInfo(proxyPackage, 0).versionName);
 									}
 									catch(PackageManager.NameNotFoundException e) { extraParams.putString("proxyPackageVersion", "package not found"); }
 								}
@@ -380,20 +380,20 @@ public class BuyFlowTask implements Runnable
 							}
 							catch(TimeoutException | CancellationException e)
 							{
-								int length = String.valueOf(str).length();
+								int length = String.valueOf(skusText).length();
 								// 68 is the length of the three literals. The exception branch
 								// below uses 69 because "Exception" is one character longer than
 								// "Time out".
-								c.d.b.a.g.g.a_2.b("BillingClient", new StringBuilder(length + 68).append("Time out while launching billing flow: ; for sku: ").append(str).append("; try to reconnect").toString());
+								c.d.b.a.g.g.a_2.b("BillingClient", new StringBuilder(length + 68).append("Time out while launching billing flow: ; for sku: ").append(skusText).append("; try to reconnect").toString());
 								result = v.n;
-								((BillingManager)client.d.b.a).b(result, null);
+								client.d.b.a.b(result, null);
 							}
 							catch(Exception e)
 							{
-								int length = String.valueOf(str).length();
-								c.d.b.a.g.g.a_2.b("BillingClient", new StringBuilder(length + 69).append("Exception while launching billing flow: ; for sku: ").append(str).append("; try to reconnect").toString());
+								int length = String.valueOf(skusText).length();
+								c.d.b.a.g.g.a_2.b("BillingClient", new StringBuilder(length + 69).append("Exception while launching billing flow: ; for sku: ").append(skusText).append("; try to reconnect").toString());
 								result = v.m;
-								((BillingManager)client.d.b.a).b(result, null);
+								client.d.b.a.b(result, null);
 							}
 						}
 					}

@@ -1,7 +1,10 @@
 package app.billing;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.hardware.camera2.CameraCaptureSession;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraDevice;
@@ -39,12 +42,11 @@ public class CameraHelper{
 	// Non-portrait configuration, flipped when the display is rotated by 90 or 270 degrees
 	public static boolean isLandscape(Activity act){
 		if(act!=null){
-			// 1 is Configuration.ORIENTATION_PORTRAIT, so any other value, undefined included,
-			// starts out as landscape.
-			boolean result=act.getResources().getConfiguration().orientation!=1;
+			// Any other value, undefined included, starts out as landscape.
+			boolean result=act.getResources().getConfiguration().orientation!=Configuration.ORIENTATION_PORTRAIT;
 			Display display=ConsentHelper.getDisplay(act);
 			int rotation=display.getRotation();
-			if(rotation==1||rotation==3){
+			if(rotation==Surface.ROTATION_90||rotation==Surface.ROTATION_270){
 				result=!result;
 			}
 			return result;
@@ -96,9 +98,9 @@ public class CameraHelper{
 	
 	public boolean openCamera(Integer lensFacing,CameraDevice.StateCallback callback) throws Exception{
 		String cameraId=findCameraId(lensFacing);
-		// Throws "camera_permission" when the check returns non-zero, and "open_timeout" when the
+		// Throws "camera_permission" when the check is not PERMISSION_GRANTED, and "open_timeout" when the
 		// lock is not acquired in time.
-		if(b.i.c.a_2.a(activity,"android.permission.CAMERA")==0){
+		if(b.i.c.a_2.a(activity,Manifest.permission.CAMERA)==PackageManager.PERMISSION_GRANTED){
 			CameraManager manager=(CameraManager)activity.getSystemService(Context.CAMERA_SERVICE);
 			if(openLock.tryAcquire(5000L,TimeUnit.MICROSECONDS)){
 				// Set only after the lock is held, so it cannot replace the callback of an open
@@ -161,14 +163,14 @@ public class CameraHelper{
 			}
 			
 			@Override
-			public void onError(CameraDevice camera, int arg){
+			public void onError(CameraDevice camera, int error){
 				try{
 					// A camera that reached onOpened has already released the lock.
 					if(camera!=cameraDevice){
 						openLock.release();
 					}
 					if(deviceCallback!=null){
-						deviceCallback.onError(camera,arg);
+						deviceCallback.onError(camera,error);
 					}
 					camera.close();
 				}

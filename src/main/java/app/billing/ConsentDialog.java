@@ -31,7 +31,7 @@ public class ConsentDialog extends b.m.b.c_2 {
 	public ConsentDialog() { }
 
 	// コンストラクタ
-	public ConsentDialog(String tag, String title, String message, int layoutId, String positiveButtonTitle, boolean positiveNoClose, String negativeButtonTitle, boolean negativeNoClose, String neutralButtonTitle, boolean neutralNoClose, int listviewId, int defaultSelectIndex, BaseAdapter adapter, DialogActionListener listener) {
+	public ConsentDialog(String tag, String title, String message, int layoutId, String positiveButtonTitle, boolean positiveClose, String negativeButtonTitle, boolean negativeClose, String neutralButtonTitle, boolean neutralClose, int listviewId, int defaultSelectIndex, BaseAdapter adapter, DialogActionListener listener) {
 		// キーは共通で使いまわし
 		Bundle args = new Bundle();
 		args.putString("tag", tag);
@@ -47,15 +47,15 @@ public class ConsentDialog extends b.m.b.c_2 {
 		}
 		// When true, a click on this button dismisses the dialog; the same applies to the other
 		// two flags.
-		args.putBoolean("positive_close", positiveNoClose);
+		args.putBoolean("positive_close", positiveClose);
 		if (negativeButtonTitle != null && !negativeButtonTitle.isEmpty()) {
 			args.putString("negative", negativeButtonTitle);
 		}
-		args.putBoolean("negative_close", negativeNoClose);
+		args.putBoolean("negative_close", negativeClose);
 		if (neutralButtonTitle != null && !neutralButtonTitle.isEmpty()) {
 			args.putString("neutral", neutralButtonTitle);
 		}
-		args.putBoolean("neutral_close", neutralNoClose);
+		args.putBoolean("neutral_close", neutralClose);
 		// -1 means no list. A negative defaultSelectIndex leaves choice unset, so callbacks
 		// receive -1.
 		if (listviewId != -1) {
@@ -80,7 +80,7 @@ public class ConsentDialog extends b.m.b.c_2 {
 				// failed parts.
 				View dialogView = activity.getLayoutInflater().inflate(args.getInt("layout"), null);
 				if (args.containsKey("listid")) {	// 任意項目としてリストビューを作成
-					ListView listView = (ListView) dialogView.findViewById(args.getInt("listid"));
+					ListView listView = dialogView.findViewById(args.getInt("listid"));
 					listView.setAdapter(sharedAdapter);
 					if (args.containsKey("choice")) {
 						listView.setItemChecked(args.getInt("choice"), true);

@@ -7,17 +7,17 @@ class ResultPoster implements Runnable {
 	private final UrlChecker urlChecker;
 	private final String url;
 	private final int statusCode;
-	private final String result;
-	ResultPoster(UrlChecker urlChecker, String url, int statusCode, String result) {
+	private final String key;
+	ResultPoster(UrlChecker urlChecker, String url, int statusCode, String key) {
 		this.urlChecker = urlChecker;
 		this.url = url;
 		this.statusCode = statusCode;
-		this.result = result;
+		this.key = key;
 	}
 	@Override
 	public void run() {
 		try {
-			urlChecker.listener.onResult(url, statusCode, result);
+			urlChecker.listener.onResult(url, statusCode, key);
 		}
 		catch (Exception e) {
 			e.printStackTrace();

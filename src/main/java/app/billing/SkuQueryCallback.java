@@ -18,14 +18,14 @@ public class SkuQueryCallback implements l
 	public final BillingManager manager;
 	public final String skus;
 	public final BillingManager.PurchaseCallback listener;
-	public final BillingManager.SetupCallback flowParams;
+	public final BillingManager.SetupCallback setupCallback;
 
-	public SkuQueryCallback(BillingManager manager, String skus, BillingManager.PurchaseCallback listener, BillingManager.SetupCallback flowParams)
+	public SkuQueryCallback(BillingManager manager, String skus, BillingManager.PurchaseCallback listener, BillingManager.SetupCallback setupCallback)
 	{
 		this.manager = manager;
 		this.skus = skus;
 		this.listener = listener;
-		this.flowParams = flowParams;
+		this.setupCallback = setupCallback;
 	}
 
 	/**
@@ -33,23 +33,23 @@ public class SkuQueryCallback implements l
 	 * String.contains, so a b() that is a substring of skus also matches.
 	 */
 	@Override
-	public void a(c.a.a.a.g billingResult, List<SkuDetails> queryProductDetailsResult)
+	public void a(c.a.a.a.g billingResult, List<SkuDetails> skuDetailsList)
 	{
-		List<SkuDetails> details = queryProductDetailsResult;
+		List<SkuDetails> details = skuDetailsList;
 		if(billingResult.a == 0)
 		{
 			if(details != null)
 			{
-				for(SkuDetails sku : queryProductDetailsResult)
+				for(SkuDetails sku : skuDetailsList)
 				{
 					if(skus.contains(sku.b()))
 					{
 						BillingManager.PurchaseCallback skuListener = this.listener;
-						BillingManager.SetupCallback flowParams = this.flowParams;
+						BillingManager.SetupCallback setupCallback = this.setupCallback;
 						Log.i("BillingClientManager", "launchBillingFlow()");
 
 						this.manager.purchaseCallback = skuListener;
-						this.manager.runWhenConnected(new BuyFlowTask(this.manager, sku), flowParams);
+						this.manager.runWhenConnected(new BuyFlowTask(this.manager, sku), setupCallback);
 						return;
 					}
 				}

@@ -50,11 +50,11 @@ class UrlChecker implements Runnable {
 						try {
 							InputStream inputStream = httpURLConnection.getInputStream();
 							l element = null;
-							ArrayList elements = c.d.b.b.a_2.Z(inputStream, null, resultUrl)
+							ArrayList<e.a.e.h> elements = c.d.b.b.a_2.Z(inputStream, null, resultUrl)
 									.M(String.format("meta[property=%s]", headerName));
 							if (elements.size() > 0) {
 								if (!elements.isEmpty()) {
-									element = (e.a.e.h) elements.get(0);
+									element = elements.get(0);
 								}
 								key = element.c("content");
 							}

@@ -60,17 +60,17 @@ public class ConsentFetchCallback implements ConsentHelper.UrlCheckListener {
                             return;
                         }
 
-                        // Ordinal 1 stores 2 and ordinal 2 stores 1, then the step advances. Any
-                        // other status shows the form.
-                        switch (status.ordinal()) {
-                            case 1:
+                        // NON_PERSONALIZED stores 2 and PERSONALIZED stores 1, then the step
+                        // advances. Any other status shows the form.
+                        switch (status) {
+                            case NON_PERSONALIZED:
                                 try {
                                     cache.setPrivacyPolicyVersion(2);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
                                 break;
-                            case 2:
+                            case PERSONALIZED:
                                 try {
                                     cache.setPrivacyPolicyVersion(1);
                                 } catch (Exception e) {
@@ -89,18 +89,18 @@ public class ConsentFetchCallback implements ConsentHelper.UrlCheckListener {
                                             ConsentInformation.d(fragment.activity).j(consentStatus, "programmatic");
 
                                             int version = 0;
-                                            switch (consentStatus.ordinal()) {
-                                                case 1:
+                                            switch (consentStatus) {
+                                                case NON_PERSONALIZED:
                                                     version = 2;
                                                     break;
-                                                case 2:
+                                                case PERSONALIZED:
                                                     version = 1;
                                                     break;
                                             }
                                             cache.setPrivacyPolicyVersion(version);
-                                            // Any status other than ordinals 1 and 2 stores
-                                            // version 0 and finishes the activity; showStep(true)
-                                            // still follows.
+                                            // Any status other than NON_PERSONALIZED and
+                                            // PERSONALIZED stores version 0 and finishes the
+                                            // activity; showStep(true) still follows.
                                             if (version == 0) {
                                                 try {
                                                     Activity activity = fragment.activity;

@@ -15,13 +15,13 @@ public class ConsentUpdateHandler implements ConsentHelper.UrlCheckListener {
     final public ConsentHelper helper;
 
     // コンストラクタ
-    public ConsentUpdateHandler(MainActivity sender, ConsentHelper object) {
+    public ConsentUpdateHandler(MainActivity sender, ConsentHelper helper) {
         activity = sender;
-        helper = object;
+        this.helper = helper;
     }
 
     @Override
-    public void onResult(final String url, int httpCode, String eTags){
+    public void onResult(final String url, int httpCode, String modified){
         try{
             // チェック結果の処理
             if((url != null) && !url.isEmpty()){
@@ -31,7 +31,7 @@ public class ConsentUpdateHandler implements ConsentHelper.UrlCheckListener {
                         new ConsentInfoUpdateListener(){
                     @Override
                     public void a(String reason){
-                        // On failure the flow falls back to opening the url and loading slot 8,
+                        // On failure the flow falls back to opening the url and loading ad type 8,
                         // the same as when no form is needed.
                         try{
                             // 失敗時はPrivacy Policyを表示
@@ -57,21 +57,20 @@ public class ConsentUpdateHandler implements ConsentHelper.UrlCheckListener {
                                     @Override
                                     public void a(ConsentStatus status, Boolean userPrefersAdFree){
                                         // Saves the status with source "programmatic", stores a
-                                        // policy version, then loads slot 8.
+                                        // policy version, then loads ad type 8.
                                         try{
                                             // 同意状態を保存
                                             ConsentInformation.d(activity).j(status,
                                                     "programmatic");
                                             // 同意ステータスに従いバージョンを保存
                                             int version = 0;
-                                            // Keyed on enum order: ordinal 1 gives version 2,
-                                            // ordinal 2 gives version 1, any other gives 0.
-                                            // Reordering the enum changes the saved version.
-                                            switch(status.ordinal()){
-                                                case 1:
+                                            // NON_PERSONALIZED gives version 2, PERSONALIZED
+                                            // gives version 1, any other gives 0.
+                                            switch(status){
+                                                case NON_PERSONALIZED:
                                                     version = 2;
                                                     break;
-                                                case 2:
+                                                case PERSONALIZED:
                                                     version = 1;
                                                     break;
                                             }

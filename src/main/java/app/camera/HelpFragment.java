@@ -114,13 +114,13 @@ public class HelpFragment extends Fragment {
         public boolean onTouch(View view, MotionEvent event) {
             try{
                 // 戻るボタンのフェードイン
-                AlphaAnimation anime = new AlphaAnimation(0.1f, 1.0f);
+                AlphaAnimation fadeIn = new AlphaAnimation(0.1f, 1.0f);
                 // Each touch restarts the fade: 2000 ms wait, then 2000 ms from 0.1 to full
                 // opacity, kept afterwards by fill-after.
-                anime.setDuration(2000);
-                anime.setStartOffset(2000);
-                anime.setFillAfter(true);
-                backButton.startAnimation(anime);
+                fadeIn.setDuration(2000);
+                fadeIn.setStartOffset(2000);
+                fadeIn.setFillAfter(true);
+                backButton.startAnimation(fadeIn);
             } catch(Exception e){
                 e.printStackTrace();
             }

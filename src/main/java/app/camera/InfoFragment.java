@@ -244,7 +244,7 @@ public class InfoFragment extends Fragment {
                         helper.checkUrlsWithDefaultTimeout(helper.getLocalizedUrls(
                                 F(R.string.appli_ne_url)), new ConsentHelper.UrlCheckListener(){
                             @Override
-                            public void onResult(String url, int httpCode, String eTags){
+                            public void onResult(String url, int httpCode, String modified){
                                 try{
                                     // A null or empty url opens nothing.
                                     if((url != null) && !url.isEmpty()){

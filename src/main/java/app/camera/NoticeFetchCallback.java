@@ -22,7 +22,7 @@ public class NoticeFetchCallback implements ConsentHelper.UrlCheckListener {
     public void onResult(final String url, final int code, final String modified) {
         try {
             // Kept so the dialog answer can store it as "notice_modified".
-            fragment.noticeBody = modified;
+            fragment.noticeModified = modified;
             String lastModified = b.s.a_2.a(cache.context).getString("notice_modified", "");
             // Skipped for a missing URL, a non-200 code, or a value equal to the stored one.
             // Saving "notice_date" delays the next check.

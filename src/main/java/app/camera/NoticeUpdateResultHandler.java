@@ -13,23 +13,23 @@ public class NoticeUpdateResultHandler implements ConsentHelper.UrlCheckListener
     final public ConsentHelper helper;
 
     // コンストラクタ
-    public NoticeUpdateResultHandler(MainActivity sender, ConsentHelper object) {
+    public NoticeUpdateResultHandler(MainActivity sender, ConsentHelper helper) {
         activity = sender;
-        helper = object;
+        this.helper = helper;
     }
 
 
     @Override
-    public void onResult(String url, int httpCode, String eTags){
+    public void onResult(String url, int httpCode, String modified){
         try{
             // チェック結果の処理
             if((url != null) && !url.isEmpty()){
-                // Only a non-empty url counts as a notice: it is opened, its eTags saved under
-                // notice_modified, and slot 7 loaded; otherwise a short toast says there is
-                // nothing.
+                // Only a non-empty url counts as a notice: it is opened, its modified value saved
+                // under notice_modified, and ad type 7 loaded; otherwise a short toast says there
+                // is nothing.
                 helper.openUrl(activity, url);
                 // 表示済を保存
-                helper.saveString("notice_modified", eTags);
+                helper.saveString("notice_modified", modified);
                 // 広告の読み込み
                 activity.loadInterstitial(7);
             } else{

@@ -9,14 +9,14 @@ public class OpenUrlResultHandler implements ConsentHelper.UrlCheckListener {
     final public ConsentHelper helper;
 
     // コンストラクタ
-    public OpenUrlResultHandler(MainActivity sender, ConsentHelper object) {
+    public OpenUrlResultHandler(MainActivity sender, ConsentHelper helper) {
         activity = sender;
-        helper = object;
+        this.helper = helper;
     }
 
 
     @Override
-    public void onResult(String url, int httpCode, String eTags){
+    public void onResult(String url, int httpCode, String modified){
         try{
             // チェック結果の処理
             if((url != null) && !url.isEmpty()){

@@ -4,7 +4,6 @@ package app.camera;
  * Holds one fixed entry, set once when the class loads.
  */
 public final class ResourceIdTable {
-  // Field(s)
   public static final int[] resourceIds;
 
   static { resourceIds = new int[] {2130903176}; }

@@ -44,7 +44,7 @@ public class StartFragment extends Fragment implements ConfOkCancelDialog.OkCanc
      */
     public Integer step = FIRST_STEP;
     public String updateCode;
-    public String noticeBody;
+    public String noticeModified;
     /**
      * Set true while the update, consent or review step waits on a listener. Both timeoutTask and
      * that listener check it and clear it, so whichever runs first advances and the other does
@@ -175,7 +175,7 @@ public class StartFragment extends Fragment implements ConfOkCancelDialog.OkCanc
 
                         //アップデート管理のインスタンスは一度だけ生成する
                         Context context = activity;
-                        c.d.b.c.a.a.r r;
+                        c.d.b.c.a.a.r appUpdateComponent;
                         synchronized (c.d.b.b.a_2.class) {
                             if (c.d.b.b.a_2.a == null) {
                                 Context applicationContext = context.getApplicationContext();
@@ -183,10 +183,10 @@ public class StartFragment extends Fragment implements ConfOkCancelDialog.OkCanc
                                 c.d.b.b.a_2.I(module, c.d.b.c.a.a.g.class);
                                 c.d.b.b.a_2.a = new c.d.b.c.a.a.r(module);
                             }
-                            r = c.d.b.b.a_2.a;
+                            appUpdateComponent = c.d.b.b.a_2.a;
                         }
-                        c.d.b.c.a.i.r<c.d.b.c.a.a.a_2> at = r.f.a().a();
-                        at.c(c.d.b.c.a.i.e_2.a, new UpdateCheckListener(this, cache));
+                        c.d.b.c.a.i.r<c.d.b.c.a.a.a_2> appUpdateInfoTask = appUpdateComponent.f.a().a();
+                        appUpdateInfoTask.c(c.d.b.c.a.i.e_2.a, new UpdateCheckListener(this, cache));
 
                         // 3-second fallback: if UpdateCheckListener has not answered, timeoutTask
                         // advances.
@@ -313,9 +313,9 @@ public class StartFragment extends Fragment implements ConfOkCancelDialog.OkCanc
                 try {
                     if (cache != null) {
                         cache.saveDate("notice_date", Calendar.getInstance());
-                        // noticeBody holds the fetched value; NoticeFetchCallback skips the notice
-                        // while it equals this stored one.
-                        cache.saveString("notice_modified", noticeBody);
+                        // noticeModified holds the fetched value; NoticeFetchCallback skips the
+                        // notice while it equals this stored one.
+                        cache.saveString("notice_modified", noticeModified);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -432,7 +432,7 @@ public class StartFragment extends Fragment implements ConfOkCancelDialog.OkCanc
                 try {
                     if (cache != null) {
                         cache.saveDate("notice_date", Calendar.getInstance());
-                        cache.saveString("notice_modified", noticeBody);
+                        cache.saveString("notice_modified", noticeModified);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -22,8 +22,8 @@ public class UpdateCheckListener implements c.d.b.c.a.i.c_2 {
     }
 
     @Override
-    public void a(Object obj) {
-        c.d.b.c.a.a.a_2 info = (c.d.b.c.a.a.a_2)obj;
+    public void a(Object result) {
+        c.d.b.c.a.a.a_2 info = (c.d.b.c.a.a.a_2)result;
         // Ignored once the timeout has already advanced past this step.
         if (!fragment.loading) return;
         fragment.loading = false;

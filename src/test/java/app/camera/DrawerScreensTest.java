@@ -184,7 +184,7 @@ public class DrawerScreensTest {
 				&& ShadowDialog.getLatestDialog().isShowing()));
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Host.idle(0);
-		assertEquals(1, b.s.a_2.a(app).getInt("privacypolicy", -5)); // PERSONALIZED (ordinal 2) stores 1
+		assertEquals(1, b.s.a_2.a(app).getInt("privacypolicy", -5)); // PERSONALIZED stores 1
 		assertEquals(7, (int) activity.pendingInterstitialIndex);
 		assertNotNull(activity.interstitialAds[7]);
 		assertEquals(app.getString(R.string.interstitial_ad_unit_id_privacy_policy), activity.interstitialAds[7].unitId);

@@ -1,5 +1,5 @@
-// Stand-in for the Consent SDK's ConsentStatus. The callers switch on the ordinal: 0 (unknown) asks
-// for the form, 1 (non-personalized) becomes policy version 2, 2 (personalized) version 1.
+// Stand-in for the Consent SDK's ConsentStatus. The callers switch on the constant: UNKNOWN asks
+// for the form, NON_PERSONALIZED becomes policy version 2, PERSONALIZED version 1.
 package com.google.ads.consent;
 
 public enum ConsentStatus {

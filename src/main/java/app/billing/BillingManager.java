@@ -194,7 +194,7 @@ public class BillingManager implements k {
         return result;
     }
 
-    public boolean querySkuDetailsAsync2(final List<String> skuIds, final String skuType,
+    public boolean querySkuDetailsAsync(final List<String> skuIds, final String skuType,
                                          final l listener, final SetupCallback callback) {
         Log.i("BillingClientManager", "querySkuDetailsAsync()");
 

@@ -17,8 +17,8 @@ public class UpdateTaskCompleteListener implements a_2<Void> {
     public void a(r<Void> task){
         try{
             // 更新に失敗した場合はストアのページを開く
-            if((owner.callback != null) && !task.g()){
-                owner.callback.openOwnAppStore(owner.activity);
+            if((owner.consentHelper != null) && !task.g()){
+                owner.consentHelper.openOwnAppStore(owner.activity);
             }
         } catch(Exception e){
             e.printStackTrace();

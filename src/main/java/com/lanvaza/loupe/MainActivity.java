@@ -46,7 +46,6 @@ import c.d.b.a.g.a.ad;
 import c.d.b.a.g.a.c3;
 import c.d.b.a.g.a.n1;
 import c.d.b.a.g.a.o1;
-import c.d.b.a.g.a.u2;
 import c.d.b.a.g.a.wc;
 
 import com.android.billingclient.api.SkuDetails;
@@ -74,14 +73,14 @@ public class MainActivity extends b.b.c.h
 
 	/**
 	 * The review-request listener: UpdateTaskCompleteListener opens the store listing through
-	 * callback when the review flow's task fails.
+	 * consentHelper when the review flow's task fails.
 	 */
 	public abstract static class UpdateInfoListener implements c.d.b.c.a.i.a_2<ReviewInfo> {
-		public final ConsentHelper callback;
+		public final ConsentHelper consentHelper;
 		public final MainActivity activity;
 
-		public UpdateInfoListener(ConsentHelper callback, MainActivity activity) {
-			this.callback = callback;
+		public UpdateInfoListener(ConsentHelper consentHelper, MainActivity activity) {
+			this.consentHelper = consentHelper;
 			this.activity = activity;
 		}
 	}
@@ -249,7 +248,7 @@ public class MainActivity extends b.b.c.h
 		try {//アプリレビュー
 			if (isAdLoaded && (ch != null)) {
 				ch.openOwnAppStore(this);
-				loadInterstitial(INTERSTITIAL_RELEASE_NOTES);
+				loadInterstitial(5);
 				return true;
 			}
 		}catch (Exception e) {e.printStackTrace();}//そのままアプリ内レビュー表示へ
@@ -264,7 +263,7 @@ public class MainActivity extends b.b.c.h
 					try {if (task.g()) {
 						ReviewInfo reviewInfo = task.f(); // We can get the ReviewInfo
 						reviewManager.a(MainActivity.this, reviewInfo).b(new UpdateTaskCompleteListener(this));
-						loadInterstitial(INTERSTITIAL_RELEASE_NOTES);
+						loadInterstitial(5);
 						return;
 					}}catch (Exception e){e.printStackTrace();}
 				}
@@ -335,7 +334,7 @@ public class MainActivity extends b.b.c.h
 					}catch (Exception e){e.printStackTrace();}
 					billingProgressDialog = new CustProgressDialog("Billing", R.layout.dialog_progress, R.id.textViewMessage, getString(R.string.billing_waiting), this);
 					billingProgressDialog.H0(fm, "Billing");
-					bm.querySkuDetailsAsync2(Collections.singletonList(sku), skuType, //サーバへの照会
+					bm.querySkuDetailsAsync(Collections.singletonList(sku), skuType, //サーバへの照会
 
 						new SkuQueryCallback(bm, sku,
 						new PurchaseResponseHandler(this), null),//購入処理
@@ -380,7 +379,7 @@ public class MainActivity extends b.b.c.h
 		case R.id.nav_menu_hide_ads_subs:
 			// The pending interstitial is shown only when the billing query actually started. The
 			// drawer closes either way.
-			if (showBillingChoices()) {MainActivity a2 = this; a2.showPendingInterstitial();}
+			if (showBillingChoices()) {showPendingInterstitial();}
 			drawerLayout.b(Gravity.END);
 			break;
 		default:
@@ -517,30 +516,30 @@ public class MainActivity extends b.b.c.h
 			List<String> skuList = new ArrayList<>();
 			skuList.add(getString(R.string.sku_hide_ads_subs));
 			skuList.add(getString(R.string.sku_hide_ads_subs_3m));
-			bm.querySkuDetailsAsync2(skuList, "subs", (g billingResult, List<SkuDetails> skuDetailsList)->{
+			bm.querySkuDetailsAsync(skuList, "subs", (g billingResult, List<SkuDetails> subsDetails)->{
 				// Only a result whose a is 0 with a non-null list moves on to the in-app query.
 				// Anything else ends the chain.
-				if ((billingResult.a == 0) && (skuDetailsList != null)) {
-					MainActivity.skuDetailsList.addAll(skuDetailsList);
-					BillingManager bm2 = billingManager;
-					if (bm2 == null) {
+				if ((billingResult.a == 0) && (subsDetails != null)) {
+					skuDetailsList.addAll(subsDetails);
+					BillingManager manager = billingManager;
+					if (manager == null) {
 						billingQueryInProgress = false;
 						return;
 					}
 
-					List<String> skuList2 = new ArrayList<>();
-					skuList2.add(getString(R.string.sku_hide_ads));
-					bm2.querySkuDetailsAsync2(skuList2, "inapp", (g billingResult2, List<SkuDetails> skuDetailsList2)->{
+					List<String> inappSkuList = new ArrayList<>();
+					inappSkuList.add(getString(R.string.sku_hide_ads));
+					manager.querySkuDetailsAsync(inappSkuList, "inapp", (g inappResult, List<SkuDetails> inappDetails)->{
 						// A failed in-app query still shows the subscriptions already found.
-						if (billingResult2.a == 0) {
-							if (skuDetailsList2 != null) MainActivity.skuDetailsList.addAll(skuDetailsList2);
+						if (inappResult.a == 0) {
+							if (inappDetails != null) skuDetailsList.addAll(inappDetails);
 						}
 						// サーバ対話終了
 
 						try {
 							// The dialog opens only with at least one item. Otherwise a toast
 							// reports that none were found.
-							if (MainActivity.skuDetailsList.size() > 0) {
+							if (skuDetailsList.size() > 0) {
 								ConsentDialog dialog = new ConsentDialog(
 										"BillingSku", getString(R.string.choice_billing_title), getString(R.string.choice_billing_message), R.layout.dialog_choice_billing,
 										getString(android.R.string.ok), true, getString(android.R.string.cancel), true, null, false,
@@ -588,7 +587,7 @@ public class MainActivity extends b.b.c.h
 			if (a.shouldSkipAds(true))return;
 			String adUnitId;
 			// Any value outside the eight slots returns here without loading.
-			switch (b.g.b.g.a(adType))
+			switch (InterstitialSlots.slotOf(adType))
 			{
 			case INTERSTITIAL_GALLERY:
 				adUnitId = getString(R.string.interstitial_ad_unit_id_gallery);
@@ -617,7 +616,7 @@ public class MainActivity extends b.b.c.h
 			default:
 				return;
 			}
-			final int slotIndex = b.g.b.g.a(adType);
+			final int slotIndex = InterstitialSlots.slotOf(adType);
 			// Cleared before the load, so showPendingInterstitial cannot show the slot's previous
 			// ad.
 			interstitialAds[slotIndex] = null;
@@ -635,14 +634,14 @@ public class MainActivity extends b.b.c.h
 
 	public void showPendingInterstitial() {
 		try {if (pendingInterstitialIndex >= 0) {
-			final int ix = pendingInterstitialIndex;
+			final int slot = pendingInterstitialIndex;
 			// Cleared before showing so each pending ad is shown at most once. A missing MyApp
 			// does not block showing.
 			pendingInterstitialIndex = -1;
 			MyApp ma = (getApplication() instanceof MyApp) ? (MyApp) getApplication() : null;
 			if ((ma == null) || !ma.shouldSkipAds(true)) {
-				if (interstitialAds[ix] != null) {
-					interstitialAds[ix].d(MainActivity.this);
+				if (interstitialAds[slot] != null) {
+					interstitialAds[slot].d(MainActivity.this);
 				}
 			}
 		}
@@ -654,13 +653,13 @@ public class MainActivity extends b.b.c.h
 	 */
 	public final void updateMenuVisibility(boolean showHideAds, boolean showHideAdsSubs, boolean showFreeHideAds) {//アプリ内課金メニュー表示
 		try {
-		MenuItem mi = navigationView.getMenu().findItem(R.id.nav_menu_hide_ads);
-		if (mi != null) mi.setVisible(showHideAds);
-		MenuItem mi2 = navigationView.getMenu().findItem(R.id.nav_menu_free_hide_ads);
-		if (mi2 != null) mi2.setVisible(showFreeHideAds);
+		MenuItem hideAdsItem = navigationView.getMenu().findItem(R.id.nav_menu_hide_ads);
+		if (hideAdsItem != null) hideAdsItem.setVisible(showHideAds);
+		MenuItem freeHideAdsItem = navigationView.getMenu().findItem(R.id.nav_menu_free_hide_ads);
+		if (freeHideAdsItem != null) freeHideAdsItem.setVisible(showFreeHideAds);
 
-		MenuItem mi3 = navigationView.getMenu().findItem(R.id.nav_menu_hide_ads_subs);
-		if (mi3 != null) mi3.setVisible(showHideAdsSubs);
+		MenuItem hideAdsSubsItem = navigationView.getMenu().findItem(R.id.nav_menu_hide_ads_subs);
+		if (hideAdsSubsItem != null) hideAdsSubsItem.setVisible(showHideAdsSubs);
 
 		}catch (Exception e) {e.printStackTrace();}
 	}
@@ -707,8 +706,7 @@ public class MainActivity extends b.b.c.h
 				client.r = null;
 			}
 		} catch (Exception e) {
-			String s = String.valueOf(e);
-			c.d.b.a.g.g.a_2.b("BillingClient", "There was an exception while ending connection: " + s);
+			c.d.b.a.g.g.a_2.b("BillingClient", "There was an exception while ending connection: " + e);
 		} finally {
 			// Runs on every path, including when ending the connection throws.
 			client.a = 3;
@@ -773,8 +771,7 @@ public class MainActivity extends b.b.c.h
 					settings.d.b();
 					settings.d.w2(null, new c.d.b.a.e.b_2<>(null));
 					c3.a(this);
-					u2<Boolean> flag = c3.c3;
-					if (!c.d.b.a.g.a.b_2.a.d.a(flag).booleanValue() && !settings.b().endsWith("0")) {
+					if (!c.d.b.a.g.a.b_2.a.d.a(c3.c3).booleanValue() && !settings.b().endsWith("0")) {
 						c.d.b.a.c.a_2.p3("Google Mobile Ads SDK initialization functionality unavailable for this session. Ad requests can be made at any time.");
 						settings.h = new n1(settings);
 					}

@@ -98,7 +98,6 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
-import java.util.List;
 import java.util.Locale;
 import java.util.Objects;
 
@@ -166,7 +165,7 @@ public class CameraFragment extends Fragment
     public ImageButton filterButton;
     public ToggleButton lightToggle;
 
-    public CameraHelper cameraSession;
+    public CameraHelper cameraHelper;
 
     public CameraFragment() {
     }
@@ -179,7 +178,7 @@ public class CameraFragment extends Fragment
 
         activity = getActivity();
         app = (MyApp)(activity != null ? activity.getApplication() : null);
-        cameraSession = new CameraHelper(activity);
+        cameraHelper = new CameraHelper(activity);
 
         if (savedInstanceState != null) {
             // Flags are saved as −1 or 0 in onSaveInstanceState, so any non-zero value means true.
@@ -376,19 +375,19 @@ public class CameraFragment extends Fragment
                 // Later events move that one bar relative to its value at the lock. 500 dp of
                 // travel spans the full bar: with max 100, a 250 dp upward drag adds 50.
                 if (magStart >= 0) {
-                    float pixel = 500;
+                    float rangeDp = 500;
                     float length = toDp(difY);
                     int progress = magStart +
-                            (int)(length / pixel * magSeekBar.getMax());
+                            (int)(length / rangeDp * magSeekBar.getMax());
                     progress = Math.max(Math.min(progress, magSeekBar.getMax()), 0);
                     magSeekBar.setProgress(progress);
                 } else if (exposureStart >= 0) {
-                    float pixel = 500;
+                    float rangeDp = 500;
                     // The sign is flipped so a rightward drag raises exposure, the same way an
                     // upward drag raises magnification.
                     float length = toDp(-difX);
                     int progress = exposureStart +
-                            (int)(length / pixel * exposureSeekBar.getMax());
+                            (int)(length / rangeDp * exposureSeekBar.getMax());
                     progress = Math.max(Math.min(progress, exposureSeekBar.getMax()), 0);
                     exposureSeekBar.setProgress(progress);
                 } else {
@@ -450,12 +449,12 @@ public class CameraFragment extends Fragment
 
         @Override
         public boolean onScale(ScaleGestureDetector detector) {
-            float pixel = 300;
+            float rangeDp = 300;
             // Pinch spread is measured from the span at the start of the scale. 300 dp of spread
             // spans the whole bar, and pinching in lowers it by the same rate.
             float length = toDp(detector.getCurrentSpan() - startSpan);
             int progress = startProgress +
-                    (int)(length / pixel * magSeekBar.getMax());
+                    (int)(length / rangeDp * magSeekBar.getMax());
             progress = Math.max(Math.min(progress, magSeekBar.getMax()), 0);
             magSeekBar.setProgress(progress);
 
@@ -657,8 +656,7 @@ public class CameraFragment extends Fragment
         @Override
         public void onClick(View v) {
             try {
-                CameraHelper cameraHelper = cameraSession;
-                CameraCaptureSession cameraSession =
+                CameraCaptureSession captureSession =
                     cameraHelper != null ? cameraHelper.captureSession : null;
 
                 // 再生中、なら
@@ -670,10 +668,10 @@ public class CameraFragment extends Fragment
                         e.printStackTrace();
                     }
 
-                    if (cameraSession != null) {
+                    if (captureSession != null) {
                         // The stream is stopped before capture so the TextureView holds still on
                         // the frame that will be frozen.
-                        cameraSession.stopRepeating();
+                        captureSession.stopRepeating();
 
                         // 先にフィルター外しておく
                         try {
@@ -698,7 +696,7 @@ public class CameraFragment extends Fragment
                                     try {
                                         TextureView textureView = cameraView.getPreview();
                                         Paint layerPaint = new Paint();
-                                        layerPaint.setColorFilter(b.s.b_2.s0(colorFilter));
+                                        layerPaint.setColorFilter(ColorFilters.forIndex(colorFilter));
                                         textureView.setLayerPaint(layerPaint);
                                     } catch (Exception e) {
                                         e.printStackTrace();
@@ -729,7 +727,7 @@ public class CameraFragment extends Fragment
                 // If the preview was already paused or there is no session, the capture chain
                 // above never runs. The flag is dropped here so a later manual pause does not save
                 // on its own.
-                if (pendingCapture && (previewPaused || cameraSession == null)) {
+                if (pendingCapture && (previewPaused || captureSession == null)) {
                     pendingCapture = false;
                 }
             } catch (Exception e) {
@@ -785,7 +783,6 @@ public class CameraFragment extends Fragment
                         e.printStackTrace();
                     }
 
-                    CameraHelper cameraHelper = cameraSession;
                     if (cameraHelper != null) {
                         CaptureRequest.Builder requestBuilder =
                             cameraHelper.requestBuilder;
@@ -919,14 +916,14 @@ public class CameraFragment extends Fragment
                     e.printStackTrace();
                 }
 
-                String intentName = getString(R.string.camera_switch_package_name);
+                String packageName = getString(R.string.camera_switch_package_name);
                 try {
                     Intent intent = new Intent();
                     // Opens the other app's MainActivity by package name. If it is not installed,
                     // the dialog below offers its store listing through onPositive.
                     intent.setClassName(
-                        intentName,
-                        intentName + ".MainActivity"
+                        packageName,
+                        packageName + ".MainActivity"
                     );
 
                     startActivity(intent);
@@ -971,8 +968,6 @@ public class CameraFragment extends Fragment
                     );
                 }
 
-                int width = cameraView.getWidth();
-                int height = cameraView.getHeight();
                 updateMagnification(progressToMag(magSeekBar.getProgress()), colorFilter);
 
                 if (previewPaused) {
@@ -1285,7 +1280,7 @@ public class CameraFragment extends Fragment
                 textureView.setTransform(matrix);
 
                 Paint layerPaint = new Paint();
-                layerPaint.setColorFilter(b.s.b_2.s0(colorFilter));
+                layerPaint.setColorFilter(ColorFilters.forIndex(colorFilter));
 
                 textureView.setLayerPaint(layerPaint);
             } catch (Exception e) {
@@ -1304,7 +1299,7 @@ public class CameraFragment extends Fragment
                 textureView.setTransform(matrix);
 
                 Paint layerPaint = new Paint();
-                layerPaint.setColorFilter(b.s.b_2.s0(colorFilter));
+                layerPaint.setColorFilter(ColorFilters.forIndex(colorFilter));
 
                 textureView.setLayerPaint(layerPaint);
             } catch (Exception e) {
@@ -1418,11 +1413,10 @@ public class CameraFragment extends Fragment
                 return;
             }
 
-            ViewGroup frame = cameraView;
-            if (frame != null) {
+            if (cameraView != null) {
                 try {
-                    int width = frame.getWidth();
-                    int height = frame.getHeight();
+                    int width = cameraView.getWidth();
+                    int height = cameraView.getHeight();
                     Matrix matrix = computeCropMatrix(
                         width, height,
                         capturedBitmap.getWidth(), capturedBitmap.getHeight(),
@@ -1437,7 +1431,7 @@ public class CameraFragment extends Fragment
                         Canvas canvas = new Canvas(graphicImage);
                         Paint paint = new Paint();
                         if (colorFilter > 0) {
-                            paint.setColorFilter(b.s.b_2.s0(colorFilter));
+                            paint.setColorFilter(ColorFilters.forIndex(colorFilter));
                         }
 
                         canvas.drawBitmap(capturedBitmap, matrix, paint);
@@ -1483,7 +1477,7 @@ public class CameraFragment extends Fragment
                                 Canvas canvas = new Canvas(graphicImage);
                                 Paint paint = new Paint();
                                 if (colorFilter > 0) {
-                                    paint.setColorFilter(b.s.b_2.s0(colorFilter));
+                                    paint.setColorFilter(ColorFilters.forIndex(colorFilter));
                                 }
 
                                 canvas.drawBitmap(capturedBitmap, matrix, paint);
@@ -1504,8 +1498,6 @@ public class CameraFragment extends Fragment
         @Override
         public void onOpened(@NonNull CameraDevice cameraDevice) {
             try {
-                int width = cameraView.getWidth();
-                int height = cameraView.getHeight();
                 updateMagnification(progressToMag(magSeekBar.getProgress()), colorFilter);
                 createPreviewSession(cameraDevice, 0);
             } catch (Exception e) {
@@ -1518,7 +1510,7 @@ public class CameraFragment extends Fragment
         }
 
         @Override
-        public void onError(@NonNull CameraDevice cameraDevice, int i) {
+        public void onError(@NonNull CameraDevice cameraDevice, int error) {
         }
     };
 
@@ -1582,19 +1574,18 @@ public class CameraFragment extends Fragment
 
             // Both surfaces become targets of the same request, so the main and navigation
             // previews show the same stream.
-            final Surface surface = new Surface(surfaceTexture);
-            final Surface previewSurface = surface;
+            final Surface previewSurface = new Surface(surfaceTexture);
 
             final Surface navSurface = new Surface(navSurfaceTexture);
 
-            CameraHelper cameraSession = this.cameraSession;
-            CaptureRequest.Builder requestBuilder = cameraSession.requestBuilder;
+            CameraHelper cameraHelper = this.cameraHelper;
+            CaptureRequest.Builder requestBuilder = cameraHelper.requestBuilder;
 
             // それぞれをセッションに付加
             requestBuilder.addTarget(previewSurface);
             requestBuilder.addTarget(navSurface);
 
-            cameraSession.createSession(
+            cameraHelper.createSession(
                 cameraDevice, Arrays.asList(previewSurface, navSurface),
                 new CameraCaptureSession.StateCallback() {
                     @Override
@@ -1603,7 +1594,7 @@ public class CameraFragment extends Fragment
                             // The repeating request is always started once, even when restoring a
                             // paused state, so exposure and flash settings reach the new session.
                             captureSession.setRepeatingRequest(
-                                CameraFragment.this.cameraSession.requestBuilder.build(), null, null
+                                CameraFragment.this.cameraHelper.requestBuilder.build(), null, null
                             );
 
                             applyExposureSettings();
@@ -1729,7 +1720,7 @@ public class CameraFragment extends Fragment
                 CameraFragment.this.navCameraView.whenReady(new Camera2SourceView.PreviewReadyListener() {
                     @Override
                     public void onReady() {
-                        int desired = CameraCharacteristics.LENS_FACING_BACK;
+                        int lensFacing = CameraCharacteristics.LENS_FACING_BACK;
                         int width = CameraFragment.this.cameraView.getWidth();
                         int height = CameraFragment.this.cameraView.getHeight();
 
@@ -1742,8 +1733,6 @@ public class CameraFragment extends Fragment
                                     FragmentManager manager = y();
                                     String cameraPermissionTag = "CameraPermission";
                                     if (manager.findFragmentByTag(cameraPermissionTag) == null) {
-                                        ConfOkCancelDialog.OkCancelListener listener = CameraFragment.this;
-
                                         new ConfOkCancelDialog(
                                             cameraPermissionTag,
                                             null,
@@ -1754,7 +1743,7 @@ public class CameraFragment extends Fragment
                                             true,
                                             null,
                                             false,
-                                            listener
+                                            CameraFragment.this
                                         ).H0(manager, cameraPermissionTag);
                                     }
                                 } else {
@@ -1771,11 +1760,11 @@ public class CameraFragment extends Fragment
                                 // The exposure range is loaded before the camera opens, so
                                 // applyExposureSettings can size the bar once the session is
                                 // configured.
-                                loadExposureRange(desired);
+                                loadExposureRange(lensFacing);
 
                                 // 適切なサイズを探す
                                 previewSize = chooseCaptureSize(
-                                    desired,
+                                    lensFacing,
                                     width,
                                     height
                                 );
@@ -1786,8 +1775,7 @@ public class CameraFragment extends Fragment
                                 navCameraView.setPreviewSize(previewSize);
 
                                 // カメラオープン
-                                CameraHelper cameraSession = CameraFragment.this.cameraSession;
-                                cameraSession.openCamera(desired, cameraStateCallback);
+                                cameraHelper.openCamera(lensFacing, cameraStateCallback);
                             } catch (Exception e) {
                                 FragmentManager manager = y();
                                 String name = "Error";
@@ -1915,21 +1903,21 @@ public class CameraFragment extends Fragment
     @Override
     public void onDestroy() {
         try {
-            CameraHelper cameraSession = this.cameraSession;
+            CameraHelper cameraHelper = this.cameraHelper;
             try {
                 // The session is closed before the device it belongs to, and both references are
                 // cleared so later calls see null.
-                cameraSession.openLock.release();
+                cameraHelper.openLock.release();
 
-                cameraSession.requestBuilder = null;
+                cameraHelper.requestBuilder = null;
 
-                if (cameraSession.captureSession != null) {
-                    cameraSession.captureSession.close();
-                    cameraSession.captureSession = null;
+                if (cameraHelper.captureSession != null) {
+                    cameraHelper.captureSession.close();
+                    cameraHelper.captureSession = null;
                 }
-                if (cameraSession.cameraDevice != null) {
-                    cameraSession.cameraDevice.close();
-                    cameraSession.cameraDevice = null;
+                if (cameraHelper.cameraDevice != null) {
+                    cameraHelper.cameraDevice.close();
+                    cameraHelper.cameraDevice = null;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1974,9 +1962,9 @@ public class CameraFragment extends Fragment
         }
 
         Range<Integer> exposureRange = this.exposureRange;
-        CameraHelper cameraSession = this.cameraSession;
+        CameraHelper cameraHelper = this.cameraHelper;
 
-        if (exposureRange == null || cameraSession == null) {
+        if (exposureRange == null || cameraHelper == null) {
             return;
         }
 
@@ -1993,13 +1981,13 @@ public class CameraFragment extends Fragment
             }
 
             CaptureRequest.Builder requestBuilder =
-                cameraSession.requestBuilder;
+                cameraHelper.requestBuilder;
             if (requestBuilder != null) {
                 requestBuilder.set(CaptureRequest.CONTROL_AE_EXPOSURE_COMPENSATION, exposure);
 
                 try {
-                    if (cameraSession.captureSession != null) {
-                        cameraSession.captureSession.setRepeatingRequest(
+                    if (cameraHelper.captureSession != null) {
+                        cameraHelper.captureSession.setRepeatingRequest(
                             requestBuilder.build(), null, null
                         );
                     }
@@ -2022,9 +2010,9 @@ public class CameraFragment extends Fragment
     }
 
     public final void applyExposureSettings() {
-        CameraHelper cameraSession = this.cameraSession;
+        CameraHelper cameraHelper = this.cameraHelper;
         CaptureRequest.Builder requestBuilder =
-            cameraSession != null ? cameraSession.requestBuilder : null;
+            cameraHelper != null ? cameraHelper.requestBuilder : null;
         Range<Integer> exposureRange = this.exposureRange;
 
         if (exposureRange == null || requestBuilder == null) {
@@ -2051,10 +2039,9 @@ public class CameraFragment extends Fragment
         }
 
         // シークバー初期化
-        int val = exposureRange.getUpper() - exposureRange.getLower();
         // The bar spans the whole range. For −12..12 the max is 24.
-        exposureSeekBar.setMax(val);
-        int exposure = exposureSeekBar.getProgress();
+        exposureSeekBar.setMax(exposureRange.getUpper() - exposureRange.getLower());
+        int progress = exposureSeekBar.getProgress();
 
         if (!exposureInitialized) {
             Integer exposureCompensation = requestBuilder.get(
@@ -2065,13 +2052,13 @@ public class CameraFragment extends Fragment
             }
             // The first setup puts the bar at the request's current compensation, with null read
             // as 0. For −12..12 that is progress 12. Later setups keep the bar where it is.
-            exposure = exposureCompensation - exposureRange.getLower();
+            progress = exposureCompensation - exposureRange.getLower();
 
-            exposureSeekBar.setProgress(exposure);
+            exposureSeekBar.setProgress(progress);
             exposureInitialized = true;
         }
 
-        applyExposure(exposure);
+        applyExposure(progress);
     }
 
     // 拡張子付きファイル名
@@ -2200,13 +2187,13 @@ public class CameraFragment extends Fragment
                 }
             } else {
                 try {
-                    File sdcard =
+                    File dcimDir =
                         Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
-                    if (sdcard == null) {
+                    if (dcimDir == null) {
                         return;
                     }
 
-                    File dir = new File(sdcard, packageName);
+                    File dir = new File(dcimDir, packageName);
                     if (!dir.exists()) {
                         if (!dir.mkdirs()) {
                             return;
@@ -2276,13 +2263,13 @@ public class CameraFragment extends Fragment
     // 必要なら向きを直す
     public final Bitmap getRotatedBitmap()
     {
-        int config = getResources().getConfiguration().orientation;
+        int orientation = getResources().getConfiguration().orientation;
         Bitmap bitmap = displayBitmap;
 
         // Rotates only when the orientation has changed since renderFrame. A portrait image shown
         // in landscape turns −90°, the reverse turns +90°. Otherwise displayBitmap itself is
         // returned, not a copy.
-        if (bitmap != null && lastOrientation != config) {
+        if (bitmap != null && lastOrientation != orientation) {
             Matrix matrix = new Matrix();
 
             switch (lastOrientation) {
@@ -2304,19 +2291,19 @@ public class CameraFragment extends Fragment
 
     public final void shareImage() {
         try {
-            Context fileContext = getContext();
-            if (fileContext == null) {
+            Context context = getContext();
+            if (context == null) {
                 return;
             }
 
             // Every share overwrites the same cache file.
-            File imagePath = new File(fileContext.getCacheDir(), "Share.jpg");
+            File imagePath = new File(context.getCacheDir(), "Share.jpg");
             saveImage(imagePath.getPath());
 
             // The authority must match the FileProvider declared for this package, or
             // getUriForFile throws and no share starts.
             Uri fileUri = FileProvider.getUriForFile(
-                fileContext, fileContext.getPackageName() + ".provider", imagePath
+                context, context.getPackageName() + ".provider", imagePath
             );
 
             Intent intent = new Intent();
@@ -2512,8 +2499,6 @@ public class CameraFragment extends Fragment
 
     public final void applyFilter(int colorFilter) {
         float mag = progressToMag(magSeekBar.getProgress());
-        int width = cameraView.getWidth();
-        int height = cameraView.getHeight();
         updateMagnification(mag, colorFilter);
 
         if (previewPaused) {
@@ -2568,7 +2553,6 @@ public class CameraFragment extends Fragment
             }
 
             if (items != null && items.length > 0) {
-                SingleChoiceDialog.SingleChoiceListener listener = CameraFragment.this;
                 new SingleChoiceDialog(
                     "Filter",
                     getString(R.string.color_filter_title),
@@ -2580,7 +2564,7 @@ public class CameraFragment extends Fragment
                     true,
                     null,
                     false,
-                    listener
+                    CameraFragment.this
                 ).H0(y(), "Filter");
             }
         } catch (Exception e) {
@@ -2611,7 +2595,7 @@ public class CameraFragment extends Fragment
 
             // Converts the window width to dp for the ad size. 1080 px at 420 dpi is 1080 / 2.625
             // ≈ 411 dp.
-            float dpToPx = activity.getResources().getConfiguration().densityDpi / 160.0f;
+            float dpToPx = activity.getResources().getConfiguration().densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT;
             int adWidthPixels = bounds.width();
 
             float widthDp = adWidthPixels / dpToPx;
@@ -2624,9 +2608,9 @@ public class CameraFragment extends Fragment
     }
 
     @Nullable
-    public final Size chooseCaptureSize(Integer cameraId, int width, int height) {
+    public final Size chooseCaptureSize(Integer lensFacing, int width, int height) {
         try {
-            if (cameraSession != null) {
+            if (cameraHelper != null) {
                 // In portrait the view sides are swapped so they compare with the landscape-shaped
                 // sensor sizes.
                 if (cameraView.isPortrait()) {
@@ -2637,8 +2621,8 @@ public class CameraFragment extends Fragment
 
                 // preview
                 Size largest;
-                String cameraIdStr = cameraSession.findCameraId(cameraId);
-                CameraManager manager = (CameraManager) cameraSession.activity.getSystemService(Context.CAMERA_SERVICE);
+                String cameraIdStr = cameraHelper.findCameraId(lensFacing);
+                CameraManager manager = (CameraManager) cameraHelper.activity.getSystemService(Context.CAMERA_SERVICE);
                 StreamConfigurationMap map = null;
                 Size[] sizes;
 
@@ -2684,11 +2668,9 @@ public class CameraFragment extends Fragment
 
                 // If nothing qualifies, the largest size by area is used, whatever its shape.
                 if (largest == null) {
-                    List<Size> list = Arrays.asList(sizes);
-
                     // 数値が大きい方を返す
                     largest = Collections.max(
-                        list,
+                        Arrays.asList(sizes),
                         new SizeComparator()
                     );
                 }
@@ -2749,9 +2731,9 @@ public class CameraFragment extends Fragment
         try {
             // The text is "×N" as written by setRatio, so character 1 is the digit. If the parse
             // fails, the ratio falls back to 1 and the button is rewritten so later reads succeed.
-            String str = ratioButton.getText().toString();
+            String text = ratioButton.getText().toString();
             ratio =
-                Integer.parseInt(str.substring(1, 2));
+                Integer.parseInt(text.substring(1, 2));
             if (ratio <= 0) {
                 ratio = 1;
             }
@@ -2780,17 +2762,17 @@ public class CameraFragment extends Fragment
         }
     }
 
-    public final void loadExposureRange(Integer cameraId) {
+    public final void loadExposureRange(Integer lensFacing) {
         try {
-            CameraHelper cameraSession = this.cameraSession;
-            if (cameraSession == null) {
+            CameraHelper cameraHelper = this.cameraHelper;
+            if (cameraHelper == null) {
                 return;
             }
 
             String cameraIdStr =
-                    cameraSession.findCameraId(cameraId);
+                    cameraHelper.findCameraId(lensFacing);
 
-            CameraManager manager = (CameraManager) cameraSession.activity.getSystemService(Context.CAMERA_SERVICE);
+            CameraManager manager = (CameraManager) cameraHelper.activity.getSystemService(Context.CAMERA_SERVICE);
             CameraCharacteristics characteristics = null;
 
             if (manager != null) {
@@ -2862,10 +2844,10 @@ public class CameraFragment extends Fragment
 
     public final void setFlash(Boolean on) {
         try {
-            CameraHelper cameraSession = this.cameraSession;
-            if (cameraSession != null) {
+            CameraHelper cameraHelper = this.cameraHelper;
+            if (cameraHelper != null) {
                 CaptureRequest.Builder requestBuilder =
-                    cameraSession.requestBuilder;
+                    cameraHelper.requestBuilder;
                 if (requestBuilder != null) {
                     Integer mode = on ? CaptureRequest.FLASH_MODE_TORCH : CaptureRequest.FLASH_MODE_OFF;
                     Integer flash = requestBuilder.get(CaptureRequest.FLASH_MODE);
@@ -2875,7 +2857,7 @@ public class CameraFragment extends Fragment
                         requestBuilder.set(CaptureRequest.FLASH_MODE, mode);
 
                         CameraCaptureSession captureSession =
-                                cameraSession.captureSession;
+                                cameraHelper.captureSession;
                         if (captureSession != null) {
                             captureSession.setRepeatingRequest(
                                 requestBuilder.build(), null, null
@@ -2897,8 +2879,6 @@ public class CameraFragment extends Fragment
             // Every zoom change shows the navigation layer again and restarts its fade.
             fadeNavLayer(true);
 
-            int width = cameraView.getWidth();
-            int height = cameraView.getHeight();
             updateMagnification(progressToMag(progress), colorFilter);
 
             // While paused, every step redraws the frozen frame from capturedBitmap.

@@ -313,7 +313,7 @@ public class CameraFragmentTest {
 		assertTrue(Host.idleUntil(() -> Session.repeating != null));
 		shadowOf(manager).triggerDisconnect();
 		Host.idle(0);
-		assertEquals(1, f.cameraSession.openLock.availablePermits()); // one open at a time, as before
+		assertEquals(1, f.cameraHelper.openLock.availablePermits()); // one open at a time, as before
 	}
 
 	@Test
@@ -354,12 +354,12 @@ public class CameraFragmentTest {
 		assertEquals(5, d.getListView().getAdapter().getCount());
 		assertEquals(app.getString(R.string.color_filter_binary), d.getListView().getAdapter().getItem(4));
 		d.getButton(BUTTON_POSITIVE).performClick();
-		assertArrayEquals(matrixOf(b.s.b_2.s0(1)), filterOf(preview), 0);
+		assertArrayEquals(matrixOf(ColorFilters.forIndex(1)), filterOf(preview), 0);
 		assertEquals(R.drawable.ic_filter_b_and_w_blue_32dp, shadowOf(f.filterButton.getDrawable()).getCreatedFromResId());
 		d = pick(2);
-		assertArrayEquals(matrixOf(b.s.b_2.s0(2)), filterOf(preview), 0); // the pick shows at once
+		assertArrayEquals(matrixOf(ColorFilters.forIndex(2)), filterOf(preview), 0); // the pick shows at once
 		d.getButton(BUTTON_NEGATIVE).performClick();
-		assertArrayEquals(matrixOf(b.s.b_2.s0(1)), filterOf(preview), 0); // cancel puts the last one back
+		assertArrayEquals(matrixOf(ColorFilters.forIndex(1)), filterOf(preview), 0); // cancel puts the last one back
 		// The frozen frame: Robolectric's camera frames have no pixels, so the test colours the captured one.
 		f.pauseButton.performClick();
 		Host.idle(0);

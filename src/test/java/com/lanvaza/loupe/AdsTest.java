@@ -143,7 +143,7 @@ public class AdsTest {
 		new b.m.b.a_2(activity.v()).e(R.id.container, camera).c();
 		Host.idle(0);
 		Host.makeSurfacesAvailable(activity.getWindow().getDecorView());
-		assertTrue(Host.idleUntil(() -> camera.cameraSession != null && camera.cameraSession.captureSession != null));
+		assertTrue(Host.idleUntil(() -> camera.cameraHelper != null && camera.cameraHelper.captureSession != null));
 
 		camera.pauseButton.performClick();
 		Host.idle(50);

@@ -1,4 +1,4 @@
-package b.s;
+package app.camera;
 
 import android.graphics.ColorFilter;
 import android.graphics.ColorMatrix;
@@ -7,14 +7,14 @@ import android.graphics.ColorMatrixColorFilter;
 /**
  * The colour filters of the camera screen's filter dialog.
  */
-public final class b_2 {
-	private b_2() {}
+public final class ColorFilters {
+	private ColorFilters() {}
 
 	/**
 	 * The filter for index 0 original (none), 1 negative, 2 grayscale, 3 sepia, 4 binary; null for
 	 * any other index.
 	 */
-	public static ColorFilter s0(int index) {
+	public static ColorFilter forIndex(int index) {
 		ColorMatrix matrix = new ColorMatrix();
 		switch (index) {
 			case 1:

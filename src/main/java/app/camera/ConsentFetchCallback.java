@@ -15,12 +15,12 @@ import com.google.ads.consent.ConsentStatus;
  * shows a consent form, or falls back to the PrivacyPolicy dialog.
  */
 public class ConsentFetchCallback implements ConsentHelper.UrlCheckListener {
-    public final ConsentHelper cache;
+    public final ConsentHelper helper;
     public final StartFragment fragment;
 
-    public ConsentFetchCallback(StartFragment fragment, ConsentHelper cache) {
+    public ConsentFetchCallback(StartFragment fragment, ConsentHelper helper) {
         this.fragment = fragment;
-        this.cache = cache;
+        this.helper = helper;
     }
 
     @Override
@@ -37,7 +37,7 @@ public class ConsentFetchCallback implements ConsentHelper.UrlCheckListener {
             // Paired with the 5-second timeout armed below. Each listener method returns early
             // once the timeout has advanced.
             fragment.loading = true;
-            cache.requestConsentUpdate(fragment.activity, new String[]{fragment.getString(R.string.pub_id)}, new ConsentInfoUpdateListener() {
+            helper.requestConsentUpdate(fragment.activity, new String[]{fragment.getString(R.string.pub_id)}, new ConsentInfoUpdateListener() {
                 @Override
                 public void a(String reason) {
                     if (!fragment.loading) return;
@@ -65,14 +65,14 @@ public class ConsentFetchCallback implements ConsentHelper.UrlCheckListener {
                         switch (status) {
                             case NON_PERSONALIZED:
                                 try {
-                                    cache.setPrivacyPolicyVersion(2);
+                                    helper.setPrivacyPolicyVersion(2);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
                                 break;
                             case PERSONALIZED:
                                 try {
-                                    cache.setPrivacyPolicyVersion(1);
+                                    helper.setPrivacyPolicyVersion(1);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -80,7 +80,7 @@ public class ConsentFetchCallback implements ConsentHelper.UrlCheckListener {
                             default:
                                 // In the form path, advancing happens from the form listener, not
                                 // below.
-                                fragment.consentForm = cache.createConsentForm(fragment.activity, url, new ConsentFormListener() {
+                                fragment.consentForm = helper.createConsentForm(fragment.activity, url, new ConsentFormListener() {
                                     @Override
                                     public void a(ConsentStatus consentStatus, Boolean userPrefersAdFree) {
                                         try {
@@ -97,7 +97,7 @@ public class ConsentFetchCallback implements ConsentHelper.UrlCheckListener {
                                                     version = 1;
                                                     break;
                                             }
-                                            cache.setPrivacyPolicyVersion(version);
+                                            helper.setPrivacyPolicyVersion(version);
                                             // Any status other than NON_PERSONALIZED and
                                             // PERSONALIZED stores version 0 and finishes the
                                             // activity; showStep(true) still follows.

@@ -10,12 +10,12 @@ import java.net.HttpURLConnection;
 import java.util.Calendar;
 
 public class NoticeFetchCallback implements ConsentHelper.UrlCheckListener {
-    public final ConsentHelper cache;
+    public final ConsentHelper helper;
     public final StartFragment fragment;
 
-    public NoticeFetchCallback(StartFragment fragment, ConsentHelper cache) {
+    public NoticeFetchCallback(StartFragment fragment, ConsentHelper helper) {
         this.fragment = fragment;
-        this.cache = cache;
+        this.helper = helper;
     }
 
     @Override
@@ -23,11 +23,11 @@ public class NoticeFetchCallback implements ConsentHelper.UrlCheckListener {
         try {
             // Kept so the dialog answer can store it as "notice_modified".
             fragment.noticeModified = modified;
-            String lastModified = b.s.a_2.a(cache.context).getString("notice_modified", "");
+            String lastModified = b.s.a_2.a(helper.context).getString("notice_modified", "");
             // Skipped for a missing URL, a non-200 code, or a value equal to the stored one.
             // Saving "notice_date" delays the next check.
             if ((url == null) || url.isEmpty() || (code != HttpURLConnection.HTTP_OK) || ((modified != null) && !modified.isEmpty() && modified.equals(lastModified))) {
-                cache.saveDate("notice_date", Calendar.getInstance());
+                helper.saveDate("notice_date", Calendar.getInstance());
                 fragment.showStep(true);
                 return;
             }

@@ -16,7 +16,7 @@ public class ReviewCompleteListener implements c.d.b.c.a.i.a_2<Void> {
     public void a(c.d.b.c.a.i.r<Void> reviewFlow) {
         try {
             //見た（評価入力していない可能性はある）
-            owner.cache.saveDate("review_date", Calendar.getInstance());
+            owner.helper.saveDate("review_date", Calendar.getInstance());
         }catch(Exception e){
             e.printStackTrace ();
         }

@@ -7,12 +7,12 @@ import app.billing.ConsentHelper;
 public class ReviewRequestListener implements c.d.b.c.a.i.a_2<ReviewInfo> {
     public final StartFragment fragment;
     public final c.d.b.c.a.g.c_2 manager;
-    public final ConsentHelper cache;
+    public final ConsentHelper helper;
 
-    public ReviewRequestListener(StartFragment fragment, c.d.b.c.a.g.c_2 manager, ConsentHelper cache) {
+    public ReviewRequestListener(StartFragment fragment, c.d.b.c.a.g.c_2 manager, ConsentHelper helper) {
         this.fragment = fragment;
         this.manager = manager;
-        this.cache = cache;
+        this.helper = helper;
     }
 
     @Override

@@ -79,9 +79,9 @@ public class StartFragment extends Fragment implements ConfOkCancelDialog.OkCanc
         // Only on a fresh start, not a restore. Stores the current time as "start_date" when no
         // stored value parses; the review step measures from it.
         if ((savedInstanceState == null) && (app != null)) {
-            ConsentHelper cache = app.consentHelper;
+            ConsentHelper helper = app.consentHelper;
             Calendar startTime = null;
-            String strStart = b.s.a_2.a(cache.context).getString("start_date", "");
+            String strStart = b.s.a_2.a(helper.context).getString("start_date", "");
             // A missing or unparsable value leaves startTime null, so the date is written now.
             try {
                 Calendar instance = Calendar.getInstance();
@@ -92,7 +92,7 @@ public class StartFragment extends Fragment implements ConfOkCancelDialog.OkCanc
                 e.printStackTrace ();
             }
             if (startTime == null) {
-                cache.saveDate("start_date", Calendar.getInstance());
+                helper.saveDate("start_date", Calendar.getInstance());
             }
         }
     }
@@ -166,10 +166,10 @@ public class StartFragment extends Fragment implements ConfOkCancelDialog.OkCanc
                 //Update Check
                 updateCode = "";
                 if ((activity != null) && (app != null)) {
-                    ConsentHelper cache = app.consentHelper;
+                    ConsentHelper helper = app.consentHelper;
                     // The check runs only while isExpired reports "update_check" as expired;
                     // otherwise the step is skipped.
-                    if (cache.isExpired("update_check", "", 1, false)) {
+                    if (helper.isExpired("update_check", "", 1, false)) {
                         handler.removeCallbacks(timeoutTask);
                         loading = true;
 
@@ -186,7 +186,7 @@ public class StartFragment extends Fragment implements ConfOkCancelDialog.OkCanc
                             appUpdateComponent = c.d.b.b.a_2.a;
                         }
                         c.d.b.c.a.i.r<c.d.b.c.a.a.a_2> appUpdateInfoTask = appUpdateComponent.f.a().a();
-                        appUpdateInfoTask.c(c.d.b.c.a.i.e_2.a, new UpdateCheckListener(this, cache));
+                        appUpdateInfoTask.c(c.d.b.c.a.i.e_2.a, new UpdateCheckListener(this, helper));
 
                         // 3-second fallback: if UpdateCheckListener has not answered, timeoutTask
                         // advances.
@@ -200,9 +200,9 @@ public class StartFragment extends Fragment implements ConfOkCancelDialog.OkCanc
             case 2:
                 //Privacy Policy
                 if ((activity != null) && (app != null)) {
-                    ConsentHelper cache = app.consentHelper;
+                    ConsentHelper helper = app.consentHelper;
                     // ConsentFetchCallback decides when to advance and arms its own timeout.
-                    cache.checkUrlsWithDefaultTimeout(cache.getLocalizedUrls(getString(R.string.privacy_policy_url)), new ConsentFetchCallback(this, cache));
+                    helper.checkUrlsWithDefaultTimeout(helper.getLocalizedUrls(getString(R.string.privacy_policy_url)), new ConsentFetchCallback(this, helper));
                     break;
                 }
                 advance();
@@ -210,18 +210,18 @@ public class StartFragment extends Fragment implements ConfOkCancelDialog.OkCanc
             case 3:
                 //Review request
                 if ((activity != null) && (app != null)) {
-                    ConsentHelper cache = app.consentHelper;
+                    ConsentHelper helper = app.consentHelper;
                     // Asked only while isExpired reports expiry for "start_date" and
                     // "review_date". start_date is saved on a fresh start; review_date is saved
                     // when the review flow completes.
-                    if (cache.isExpired("start_date", "review_date", 5, false)) {
+                    if (helper.isExpired("start_date", "review_date", 5, false)) {
                         try {
                             handler.removeCallbacks(timeoutTask);
                             loading = true;
 
                             c.d.b.c.a.g.c_2 manager = c.d.b.b.a_2.r(activity.getApplicationContext());
                             c.d.b.c.a.i.r<ReviewInfo> request = manager.b();
-                            request.b(new ReviewRequestListener(this, manager, cache));
+                            request.b(new ReviewRequestListener(this, manager, helper));
 
                             // 5-second fallback for the review request.
                             handler.postDelayed(timeoutTask, 5000);
@@ -236,9 +236,9 @@ public class StartFragment extends Fragment implements ConfOkCancelDialog.OkCanc
             case 4:
                 //Notice
                 if (I() && (app != null)) {
-                    ConsentHelper cache = app.consentHelper;
-                    if (cache.isExpired("notice_date", "", 1, false)) {
-                        cache.checkUrls(cache.getLocalizedUrls(getString(R.string.notice_url)), "article:published_time", new NoticeFetchCallback(this, cache), 1000);
+                    ConsentHelper helper = app.consentHelper;
+                    if (helper.isExpired("notice_date", "", 1, false)) {
+                        helper.checkUrls(helper.getLocalizedUrls(getString(R.string.notice_url)), "article:published_time", new NoticeFetchCallback(this, helper), 1000);
                     } else {
                         advance();
                     }
@@ -254,8 +254,8 @@ public class StartFragment extends Fragment implements ConfOkCancelDialog.OkCanc
         // added, and the step waits for its answer.
         boolean shown = false;
         if (fragment.app != null) {
-            ConsentHelper cache = fragment.app.consentHelper;
-            int version = b.s.a_2.a(cache.context).getInt("privacypolicy", 0);
+            ConsentHelper helper = fragment.app.consentHelper;
+            int version = b.s.a_2.a(helper.context).getInt("privacypolicy", 0);
             if (version != -1) {
                 shown = true;
                 try {
@@ -280,19 +280,19 @@ public class StartFragment extends Fragment implements ConfOkCancelDialog.OkCanc
 
     @Override
     public void onPositive(DialogInterface dialog, String id) {
-        ConsentHelper cache = (app != null) ? app.consentHelper : null;
+        ConsentHelper helper = (app != null) ? app.consentHelper : null;
 
         // Cases match the dialog tags used when showing each dialog.
         switch (id) {
             case "UpdateCheck":
                 //更新確認用ダイアログの応答
                 try {
-                    if ((activity != null) && (cache != null)) {
+                    if ((activity != null) && (helper != null)) {
                         // The answered version code is stored, and UpdateCheckListener does not
                         // prompt again for the same code.
-                        cache.saveDate("update_check", Calendar.getInstance());
-                        cache.saveString("update_code", updateCode);
-                        cache.openOwnAppStore(activity);
+                        helper.saveDate("update_check", Calendar.getInstance());
+                        helper.saveString("update_code", updateCode);
+                        helper.openOwnAppStore(activity);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -302,7 +302,7 @@ public class StartFragment extends Fragment implements ConfOkCancelDialog.OkCanc
             case "PrivacyPolicy":
                 try {
                     // -1 makes showPrivacyPolicy skip the dialog from now on.
-                    if (cache != null) cache.setPrivacyPolicyVersion(-1);
+                    if (helper != null) helper.setPrivacyPolicyVersion(-1);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -311,11 +311,11 @@ public class StartFragment extends Fragment implements ConfOkCancelDialog.OkCanc
             case "Notice":
                 //NoticeしたらNoticeしたことを覚えておく
                 try {
-                    if (cache != null) {
-                        cache.saveDate("notice_date", Calendar.getInstance());
+                    if (helper != null) {
+                        helper.saveDate("notice_date", Calendar.getInstance());
                         // noticeModified holds the fetched value; NoticeFetchCallback skips the
                         // notice while it equals this stored one.
-                        cache.saveString("notice_modified", noticeModified);
+                        helper.saveString("notice_modified", noticeModified);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -327,15 +327,15 @@ public class StartFragment extends Fragment implements ConfOkCancelDialog.OkCanc
 
     @Override
     public void onNegative(DialogInterface dialog, String id) {
-        ConsentHelper cache = (app != null) ? app.consentHelper : null;
+        ConsentHelper helper = (app != null) ? app.consentHelper : null;
 
         switch (id) {
             case "UpdateCheck":
                 //次回以降更新を促さない
                 try {
-                    if (cache != null) {
-                        cache.saveDate("update_check", Calendar.getInstance());
-                        cache.saveString("update_code", updateCode);
+                    if (helper != null) {
+                        helper.saveDate("update_check", Calendar.getInstance());
+                        helper.saveString("update_code", updateCode);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -346,13 +346,13 @@ public class StartFragment extends Fragment implements ConfOkCancelDialog.OkCanc
                 //プライバシーポリシーを開く
                 try {
                     // Opens the policy without advancing, so the step stays here.
-                    if ((activity != null) && (cache != null)) {
-                        cache.checkUrlsWithDefaultTimeout(cache.getLocalizedUrls(getString(R.string.privacy_policy_url)), new ConsentHelper.UrlCheckListener() {
+                    if ((activity != null) && (helper != null)) {
+                        helper.checkUrlsWithDefaultTimeout(helper.getLocalizedUrls(getString(R.string.privacy_policy_url)), new ConsentHelper.UrlCheckListener() {
                             @Override
                             public void onResult(String url, int code, String modified) {
                                 try {
                                     if ((url != null) && !url.isEmpty()) {
-                                        cache.openUrl(activity, url);
+                                        helper.openUrl(activity, url);
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -369,19 +369,19 @@ public class StartFragment extends Fragment implements ConfOkCancelDialog.OkCanc
 
     @Override
     public void onNeutral(DialogInterface dialog, String id) {
-        final ConsentHelper cache = (app != null) ? app.consentHelper : null;
+        final ConsentHelper helper = (app != null) ? app.consentHelper : null;
 
         switch (id) {
             case "UpdateCheck":
                 //リリースノートを開く
                 try {
-                    if (cache != null) {
-                        cache.checkUrlsWithDefaultTimeout(cache.getLocalizedUrls(getString(R.string.release_notes_url)), new ConsentHelper.UrlCheckListener() {
+                    if (helper != null) {
+                        helper.checkUrlsWithDefaultTimeout(helper.getLocalizedUrls(getString(R.string.release_notes_url)), new ConsentHelper.UrlCheckListener() {
                             @Override
                             public void onResult(String url, int code, String modified) {
                                 try {
                                     if ((url != null) && !url.isEmpty()) {
-                                        cache.openUrl(activity, url);
+                                        helper.openUrl(activity, url);
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -401,16 +401,16 @@ public class StartFragment extends Fragment implements ConfOkCancelDialog.OkCanc
 
     @Override
     public void onCancelled(DialogInterface dialog, String id) {
-        ConsentHelper cache = (app != null) ? app.consentHelper : null;
+        ConsentHelper helper = (app != null) ? app.consentHelper : null;
 
         switch (id) {
             case "UpdateCheck":
-                if (cache != null) {
+                if (helper != null) {
                     try {
                         // Cancelling counts as an answer, so this version code is not offered
                         // again.
-                        cache.saveDate("update_check", Calendar.getInstance());
-                        cache.saveString("update_code", updateCode);
+                        helper.saveDate("update_check", Calendar.getInstance());
+                        helper.saveString("update_code", updateCode);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -430,9 +430,9 @@ public class StartFragment extends Fragment implements ConfOkCancelDialog.OkCanc
                 break;
             case "Notice":
                 try {
-                    if (cache != null) {
-                        cache.saveDate("notice_date", Calendar.getInstance());
-                        cache.saveString("notice_modified", noticeModified);
+                    if (helper != null) {
+                        helper.saveDate("notice_date", Calendar.getInstance());
+                        helper.saveString("notice_modified", noticeModified);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -13,12 +13,12 @@ import com.lanvaza.loupe.R;
  * Handles the app-update info for step 1 and either shows the UpdateCheck dialog or advances.
  */
 public class UpdateCheckListener implements c.d.b.c.a.i.c_2 {
-    public final ConsentHelper cache;
+    public final ConsentHelper helper;
     public final StartFragment fragment;
 
-    public UpdateCheckListener(StartFragment fragment, ConsentHelper cache) {
+    public UpdateCheckListener(StartFragment fragment, ConsentHelper helper) {
         this.fragment = fragment;
-        this.cache = cache;
+        this.helper = helper;
     }
 
     @Override
@@ -63,7 +63,7 @@ public class UpdateCheckListener implements c.d.b.c.a.i.c_2 {
                     int code = info.a();
                     fragment.updateCode = Integer.toString(code);
                     // No prompt if this code was already answered and stored as "update_code".
-                    if (!b.s.a_2.a(cache.context).getString("update_code", "").equals(fragment.updateCode)) {
+                    if (!b.s.a_2.a(helper.context).getString("update_code", "").equals(fragment.updateCode)) {
                         // Two-digit groups with the last two digits dropped. For example, code
                         // 1020304 gives "1.2.3".
                         String strAppVer = String.format("%d.%d.%d",

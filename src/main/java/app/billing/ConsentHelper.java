@@ -66,12 +66,10 @@ public class ConsentHelper {
 	}
 
 	// 指定されたURLのいずれかが存在するかを確認
-	@SuppressWarnings("unchecked")
 	public final void checkUrls(final String[] urls, final String redirectMetaKey, final UrlCheckListener listener, final int timeout) {
 		try {
-			// The array is copied into a queue that the worker drains with poll(). A raw
-			// LinkedList needs the unchecked suppression.
-			LinkedList queue = new LinkedList(Arrays.asList(urls));
+			// The array is copied into a queue that the worker drains with poll().
+			LinkedList<String> queue = new LinkedList<>(Arrays.asList(urls));
 			// Bound to the main looper, so the listener always runs on the UI thread.
 			Handler handler = new Handler(Looper.getMainLooper());
 			// Each call creates its own single-thread executor, which ends once its check has run.

@@ -2,34 +2,34 @@ package app.billing;
 
 import android.os.Handler;
 
-import e.a.e.l;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Element;
+import org.jsoup.select.Elements;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.ArrayList;
 import java.util.LinkedList;
 
 /**
  * Tries the queued URLs in order and stops at the first one that answers 200.
  */
 class UrlChecker implements Runnable {
-	private final LinkedList urls;
+	private final LinkedList<String> urls;
 	private final int timeout;
 	private final String headerName;
 	final ConsentHelper.UrlCheckListener listener;
 	private final Handler handler;
-	UrlChecker(ConsentHelper consentHelper, LinkedList urls, int timeout, String headerName, ConsentHelper.UrlCheckListener listener, Handler handler) {
+	UrlChecker(ConsentHelper consentHelper, LinkedList<String> urls, int timeout, String headerName, ConsentHelper.UrlCheckListener listener, Handler handler) {
 		this.urls = urls;
 		this.timeout = timeout;
 		this.headerName = headerName;
 		this.listener = listener;
 		this.handler = handler;
 	}
-	@SuppressWarnings("unchecked")
 	@Override
 	public void run() {
-		String resultUrl = (String) urls.poll();
+		String resultUrl = urls.poll();
 		int resultCode = -1;
 		String key = "";
 		// An empty string in the queue ends the search just like an exhausted queue.
@@ -49,14 +49,14 @@ class UrlChecker implements Runnable {
 					if (key == null || key.isEmpty()) {
 						try {
 							InputStream inputStream = httpURLConnection.getInputStream();
-							l element = null;
-							ArrayList<e.a.e.h> elements = c.d.b.b.a_2.Z(inputStream, null, resultUrl)
-									.M(String.format("meta[property=%s]", headerName));
+							Element element = null;
+							Elements elements = Jsoup.parse(inputStream, null, resultUrl)
+									.select(String.format("meta[property=%s]", headerName));
 							if (elements.size() > 0) {
 								if (!elements.isEmpty()) {
 									element = elements.get(0);
 								}
-								key = element.c("content");
+								key = element.attr("content");
 							}
 						}
 						catch (Exception e) {
@@ -76,7 +76,7 @@ class UrlChecker implements Runnable {
 			if (resultCode == HttpURLConnection.HTTP_OK) {
 				break;
 			}
-			resultUrl = (String) urls.poll();
+			resultUrl = urls.poll();
 		}
 		try {
 			if (listener != null) {

@@ -130,7 +130,7 @@ public class CameraFragment extends Fragment
 
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
     public int resumeCount = 0;
-    public final Handler navHandler = new Handler(Looper.getMainLooper());
+    public final Handler adRefreshHandler = new Handler(Looper.getMainLooper());
 
     public AdView adView;
     public boolean adFailed = false;
@@ -1072,14 +1072,14 @@ public class CameraFragment extends Fragment
             }
 
             // Reposted every 30 s even after an exception, until onDestroy removes it.
-            navHandler.postDelayed(this, 30000);
+            adRefreshHandler.postDelayed(this, 30000);
         }
     };
 
     public final MainActivity.StateListener resumeListener = new MainActivity.StateListener() {
         @Override
         public void onStateChanged() {
-            navHandler.post(adRefreshTask);
+            adRefreshHandler.post(adRefreshTask);
         }
     };
 
@@ -1840,7 +1840,7 @@ public class CameraFragment extends Fragment
             }
         }
 
-        navHandler.post(adRefreshTask);
+        adRefreshHandler.post(adRefreshTask);
 
         // The first subscription check runs a minute after resume. Later checks are queued by
         // scheduleSubscriptionCheck.
@@ -1933,7 +1933,7 @@ public class CameraFragment extends Fragment
         // Both self-reposting tasks are removed here, or they would keep running against a
         // destroyed fragment.
         mainHandler.removeCallbacks(subscriptionCheckTask);
-        navHandler.removeCallbacks(adRefreshTask);
+        adRefreshHandler.removeCallbacks(adRefreshTask);
 
         if (activity instanceof MainActivity) {
             // リスナー削除
